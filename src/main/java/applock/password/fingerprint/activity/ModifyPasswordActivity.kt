@@ -1,0 +1,287 @@
+package applock.password.fingerprint.activity
+
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.os.Bundle
+import android.view.View
+
+import androidx.appcompat.app.AppCompatActivity
+
+import applock.applocker.lockapps.fingerprint.lock.R
+import applock.password.fingerprint.view.KeyguardPinView
+import applock.password.fingerprint.view.LockPatternView
+
+import kotlinx.android.synthetic.main.activity_lock.*
+
+import unnamed.ActionClickListener
+import unnamed.ClickRouter
+import unnamed.Contexts
+import unnamed.GuideTextViewFactory2
+import unnamed.ImmersionBarProvider
+import unnamed.Launcher
+import unnamed.LockSettings
+import unnamed.Scopes
+import unnamed.SettingsHolder
+import unnamed.setPattern
+import unnamed.setPin
+
+class ModifyPasswordActivity : AppCompatActivity() {
+
+    private var patternAnimatorSet: AnimatorSet? = null
+    private var pinAnimatorSet: AnimatorSet? = null
+    /**
+     * Holds the first entry until it is confirmed; empty means the next pattern or PIN is the
+     * first of two. Both listeners share it.
+     */
+    private var pendingInput = ""
+
+    // Shows the input for the saved lock type; the pattern when nothing is saved yet.
+    private fun updateInputMode() {
+        val settings = SettingsHolder.settings
+        // With neither a PIN nor a pattern saved, the pattern input is shown first.
+        if (settings?.pin.isNullOrEmpty() && settings?.pattern.isNullOrEmpty()) {
+            switchToPattern(false)
+            guideTextView.setCurrentText(getString(R.string.set_pattern))
+        } else if (settings?.type == 1) {
+            switchToPin(false)
+            guideTextView.setCurrentText(getString(R.string.set_pin))
+        } else {
+            switchToPattern(false)
+            guideTextView.setCurrentText(getString(R.string.set_pattern))
+        }
+    }
+
+    private fun switchToPattern(animator: Boolean) {
+        if (animator) {
+            // The set is built once and reused, so the slide distance is the view's width at the
+            // first animated switch.
+            if (patternAnimatorSet == null) {
+                patternAnimatorSet = AnimatorSet()
+
+                val alphaAnimator1 = ObjectAnimator.ofFloat(keyguard_pin_view, View.ALPHA, 1f, 0f)
+                    .setDuration(300)
+                alphaAnimator1.addListener(object : Animator.AnimatorListener {
+                    override fun onAnimationEnd(animation: Animator) {
+                        // Once faded out, the PIN view is hidden and its alpha is restored to 1,
+                        // so it shows fully when made visible again.
+                        keyguard_pin_view.visibility = View.INVISIBLE
+                        keyguard_pin_view.alpha = 1f
+                    }
+
+                    override fun onAnimationStart(animation: Animator) {}
+                    override fun onAnimationCancel(animation: Animator) {}
+                    override fun onAnimationRepeat(animation: Animator) {}
+                })
+
+                // Slides in from one view-width to the left, e.g. width 1080 moves from -1080 to 0
+                // over 450 ms, longer than the 300 ms fade.
+                val translationAnimator1 = ObjectAnimator.ofFloat(
+                    lockPatternView,
+                    View.TRANSLATION_X,
+                    -lockPatternView.width.toFloat(),
+                    0f
+                ).setDuration(450)
+                translationAnimator1.addListener(object : Animator.AnimatorListener {
+                    override fun onAnimationEnd(animation: Animator) {
+
+                        lockPatternView.visibility = View.VISIBLE
+                    }
+
+                    override fun onAnimationStart(animation: Animator) {}
+                    override fun onAnimationCancel(animation: Animator) {}
+                    override fun onAnimationRepeat(animation: Animator) {}
+                })
+                patternAnimatorSet!!.playTogether(translationAnimator1, alphaAnimator1)
+            }
+            // Ending the opposite set runs its end listeners first, so its hide and alpha reset
+            // happen before this set starts.
+            if (pinAnimatorSet?.isRunning == true) {
+                pinAnimatorSet?.end()
+            }
+            patternAnimatorSet?.start()
+
+        } else {
+            // The switch without animation swaps visibility directly, and the alpha reset undoes
+            // any partial fade.
+            lockPatternView.visibility = View.VISIBLE
+            keyguard_pin_view.visibility = View.INVISIBLE
+
+            keyguard_pin_view.alpha = 1f
+        }
+    }
+
+    private fun switchToPin(animator: Boolean) {
+        if (animator) {
+            if (pinAnimatorSet == null) {
+                pinAnimatorSet = AnimatorSet()
+
+
+                val alphaAnimator1 = ObjectAnimator.ofFloat(lockPatternView, View.ALPHA, 1f, 0f)
+                    .setDuration(300)
+                alphaAnimator1.addListener(object : Animator.AnimatorListener {
+                    override fun onAnimationEnd(animation: Animator) {
+                        lockPatternView.visibility = View.INVISIBLE
+                        lockPatternView.alpha = 1f
+                    }
+
+                    override fun onAnimationStart(animation: Animator) {}
+                    override fun onAnimationCancel(animation: Animator) {}
+                    override fun onAnimationRepeat(animation: Animator) {}
+                })
+
+                val translationAnimator1 = ObjectAnimator.ofFloat(
+                    keyguard_pin_view,
+                    View.TRANSLATION_X,
+                    -keyguard_pin_view.width.toFloat(),
+                    0f
+                ).setDuration(450)
+                translationAnimator1.addListener(object : Animator.AnimatorListener {
+                    override fun onAnimationEnd(animation: Animator) {
+
+                        keyguard_pin_view.visibility = View.VISIBLE
+                    }
+
+                    override fun onAnimationStart(animation: Animator) {}
+                    override fun onAnimationCancel(animation: Animator) {}
+                    override fun onAnimationRepeat(animation: Animator) {}
+                })
+                pinAnimatorSet!!.playTogether(translationAnimator1, alphaAnimator1)
+            }
+            // Ending the pattern set first applies its hide and alpha reset before the PIN
+            // animation starts.
+            if (patternAnimatorSet?.isRunning == true) {
+                patternAnimatorSet?.end()
+            }
+            pinAnimatorSet?.start()
+        } else {
+            keyguard_pin_view.visibility = View.VISIBLE
+            lockPatternView.visibility = View.INVISIBLE
+            lockPatternView.alpha = 1f
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_lock)
+        ImmersionBarProvider.Holder.instance.get(this).apply {
+            k(R.color.toolbar_background)
+            e()
+            f()
+        }
+        guideTextView.setFactory(GuideTextViewFactory2(this))
+        // Type 0 follows the saved settings, 1 forces the PIN and 2 forces the pattern. Any other
+        // value picks no input.
+        val type = intent.getIntExtra("type", 0)
+        if (type == ModifyPasswordActivity.DEFAULT_TYPE) {
+            // Settings may not be loaded yet. The listener runs once, clearing itself before it
+            // updates the input.
+            if (SettingsHolder.ready) {
+                updateInputMode()
+            } else {
+                SettingsHolder.listener = object : SettingsHolder.Listener {
+                    override fun onChanged() {
+                        SettingsHolder.listener = null
+                        updateInputMode()
+                    }
+                }
+            }
+        } else if (type == 1) {
+            // With the type forced, the switch between PIN and pattern is hidden.
+            switchView.visibility = View.INVISIBLE
+            switchToPin(false)
+            guideTextView.setCurrentText(getString(R.string.set_pin))
+        } else if (type == 2) {
+            switchView.visibility = View.INVISIBLE
+            switchToPattern(false)
+            guideTextView.setCurrentText(getString(R.string.set_pattern))
+        }
+        switchView.setOnClickListener(ClickRouter(0, this))
+        lockPatternView.setOnPatternListener(object : LockPatternView.OnPatternListener {
+            override fun onPatternStarted() {}
+
+            override fun onPatternDetected(pattern: String) {
+                // The first pattern is kept and the grid cleared; the next pattern must match it.
+                if (pendingInput.isEmpty()) {
+                    pendingInput = pattern
+                    lockPatternView.clearPattern()
+                    guideTextView.setText(getString(R.string.confirm_pattern))
+                } else {
+                    if (pendingInput == pattern) {
+                        val p=pendingInput
+                        val settings = SettingsHolder.settings
+                        // Only the pattern and type change, to 2 for pattern. The saved PIN, hint
+                        // and backup are carried over.
+                        SettingsHolder.settings = LockSettings(
+                            settings?.pin,
+                            p,
+                            2,
+                            settings?.hint,
+                            settings?.backup
+                        )
+                        // Saving is started in the background before the screen closes.
+                        Launcher.launch(Scopes.global, Contexts.background, setPattern(null), 2)
+                        finish()
+                    } else {
+                        // On a mismatch the first pattern stays pending, so only the confirmation
+                        // is retried. The grid resets after 1000 ms.
+                        guideTextView.setText(getString(R.string.pattern_not_match))
+                        lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong)
+                        lockPatternView.postDelayed(PatternResetTask(this@ModifyPasswordActivity), 1000)
+
+                    }
+                }
+            }
+
+            override fun onPatternCleared() {}
+        })
+        keyguard_pin_view.setOnPinListener(object : KeyguardPinView.OnPinListener {
+            override fun onPinCleared() {}
+
+            override fun onPinComplete(pin: String) {
+                // The first PIN is kept and the pad cleared; the next complete PIN must match it.
+                if (pendingInput.isEmpty()) {
+                    pendingInput = pin
+                    keyguard_pin_view.clearPin()
+                    guideTextView.setText(getString(R.string.confirm_pin))
+                } else {
+                    if (pendingInput == pin) {
+                        val p=pendingInput
+                        val settings = SettingsHolder.settings
+                        // Only the PIN and type change, to 1 for PIN. The saved pattern, hint and
+                        // backup are carried over.
+                        SettingsHolder.settings = LockSettings(
+                            p,
+                            settings?.pattern,
+                            1,
+                            settings?.hint,
+                            settings?.backup
+                        )
+                        Launcher.launch(Scopes.global, Contexts.background, setPin(null), 2)
+                        finish()
+                    } else {
+                        // On a mismatch the first PIN stays pending, so only the confirmation is
+                        // retried. The pad resets after 1000 ms.
+                        guideTextView.setText(getString(R.string.pin_not_match))
+                        keyguard_pin_view.showError()
+                        keyguard_pin_view.postDelayed(PinResetTask(this@ModifyPasswordActivity), 1000)
+
+                    }
+                }
+            }
+        })
+        backImageView.setOnClickListener(ActionClickListener(1, this))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun onPause() {
+        super.onPause()
+    }
+
+    companion object {
+        const val DEFAULT_TYPE = 0
+    }
+}

@@ -1,0 +1,127 @@
+package applock.password.fingerprint.activity
+
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+
+import androidx.appcompat.app.AppCompatActivity
+
+import applock.applocker.lockapps.fingerprint.lock.R
+import applock.password.fingerprint.lock.SecureService
+
+import kotlinx.android.synthetic.main.activity_permission.*
+
+import unnamed.ActionClickListener
+import unnamed.ClickRouter
+import unnamed.EventLogger
+import unnamed.ImmersionBarProvider
+import unnamed.PermissionHelper
+
+class PermissionActivity : AppCompatActivity() {
+    /**
+     * These flags log each grant event only once per instance, although onResume runs repeatedly.
+     */
+    var usageLogged = false
+    var overlayLogged = false
+    val permissionHelper = PermissionHelper(this)
+    val handler = Handler(Looper.getMainLooper())
+    val usageCheckTask = UsageCheckTask()
+    val overlayCheckTask = OverlayCheckTask()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_permission)
+        ImmersionBarProvider.Holder.instance.get(this).apply {
+            k(R.color.background)
+            e()
+            f()
+        }
+        usageLayout.setOnClickListener(ClickRouter(1, this))
+        floatWindowLayout.setOnClickListener(ActionClickListener(2, this))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Counts granted permissions. Only when both usage access and overlay are granted (2) does
+        // setup go on.
+        var permission = 0
+        if (permissionHelper.hasUsageAccess()) {
+            if(!usageLogged){
+                usageLogged=true
+                EventLogger.log("grantUsage")
+            }
+            UsageImageView.setImageResource(R.drawable.ic_selected)
+            // A granted row stops taking clicks.
+            usageLayout.isClickable = false
+            permission++
+        }
+        if (Settings.canDrawOverlays(permissionHelper.context)) {
+            if(!overlayLogged){
+                overlayLogged=true
+                EventLogger.log("grantFloat")
+            }
+            overlayImageView.setImageResource(R.drawable.ic_selected)
+            floatWindowLayout.isClickable = false
+            permission++
+        }
+        if (permission == 2) {
+            val serviceIntent = Intent(this, SecureService::class.java)
+            serviceIntent.putExtra("SetUp", true)
+            // From Android O a service started this way must be started with
+            // startForegroundService.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                startForegroundService(serviceIntent)
+            } else {
+                startService(serviceIntent)
+            }
+            // This screen is finished, so Back does not return to it.
+            startActivity(Intent(this, HomeActivity::class.java))
+            finish()
+        }
+    }
+
+    // Polls until usage access is granted, then brings this screen back to the front.
+    inner class UsageCheckTask : Runnable {
+
+        override fun run() {
+            if (permissionHelper.hasUsageAccess()) {
+                val intent = Intent(this@PermissionActivity, PermissionActivity::class.java)
+                // These flags bring the existing screen back to the front rather than stacking a
+                // new copy, and onResume then rechecks both permissions.
+                intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or
+                        Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or
+                        Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                startActivity(intent)
+                return
+            }
+            // Checks again every 200 ms until access is granted.
+            handler.postDelayed(usageCheckTask, 200)
+        }
+    }
+
+    // Polls until the overlay permission is granted, then brings this screen back to the front.
+    inner class OverlayCheckTask : Runnable {
+
+        override fun run() {
+            if (Settings.canDrawOverlays(permissionHelper.context)) {
+                val intent = Intent(this@PermissionActivity, PermissionActivity::class.java)
+                intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or
+                        Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or
+                        Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                startActivity(intent)
+                return
+            }
+            // Checks again every 200 ms until the overlay permission is granted.
+            handler.postDelayed(overlayCheckTask, 200)
+
+
+        }
+    }
+
+    companion object {
+        const val DEFAULT_TYPE = 0
+    }
+}

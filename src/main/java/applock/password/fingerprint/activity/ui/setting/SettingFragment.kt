@@ -1,0 +1,198 @@
+package applock.password.fingerprint.activity.ui.setting
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.constraintlayout.widget.ConstraintLayout
+import applock.applocker.lockapps.fingerprint.lock.R
+import androidx.fragment.app.Fragment
+import unnamed.ExecutionContexts
+import unnamed.FragmentSettingBinding
+import unnamed.InvisibleSettingListener
+import unnamed.InvisibleToggleListener
+import unnamed.Launcher
+import unnamed.LoadTask
+import unnamed.NavigationListener
+import unnamed.OptionListener
+import unnamed.Scopes
+import unnamed.SettingToggleListener
+import unnamed.SettingsHolder
+import unnamed.ToggleListener
+import unnamed.ViewLookup
+
+/**
+ * Settings screen for the lock options. It also listens for dialog dismissal so it can refresh the
+ * re-lock time label from SettingsHolder.
+ */
+class SettingFragment : Fragment(), DialogInterface.OnDismissListener {
+    private var binding: FragmentSettingBinding? = null
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+
+    override fun D(
+    ) {
+        I = true
+        // Starts LoadTask on the background context, so the work does not run on the caller's
+        // thread.
+        Launcher.launch(Scopes.instance, ExecutionContexts.background, LoadTask(null), 2)
+    }
+
+    override fun F(
+    ) {
+        I = true
+        // SettingsHolder.settings may be null. Every read below falls back to a default instead of
+        // failing.
+        val settings = SettingsHolder.settings
+        binding!!.apply {
+            // These temporary listeners are the ones notified while the switches are set below.
+            fingerprintSwitch.setOnCheckedChangeListener(ToggleListener(0))
+            vibrateSwitch.setOnCheckedChangeListener(InvisibleToggleListener())
+            invisibleSwitch.setOnCheckedChangeListener(ToggleListener(1))
+            // With no stored settings, all three switches start off.
+            fingerprintSwitch.isChecked = settings?.fingerprint ?: false
+            vibrateSwitch.isChecked = settings?.vibrate ?: false
+            invisibleSwitch.isChecked = settings?.invisible ?: false
+        }
+        // These listeners replace the ones set above, and only after the switches are set from the
+        // stored settings. Setting isChecked fires whatever listener is registered at that moment
+        // when the state actually changes, so the setting-aware listeners only see changes made
+        // afterwards.
+        binding!!.fingerprintSwitch.setOnCheckedChangeListener(SettingToggleListener(0, settings))
+        binding!!.vibrateSwitch.setOnCheckedChangeListener(InvisibleSettingListener(settings))
+        binding!!.invisibleSwitch.setOnCheckedChangeListener(SettingToggleListener(1, settings))
+        // The lock is read separately from the settings and may be null.
+        val lock = SettingsHolder.lock
+        // Lock type 2 is shown as pattern, anything else as PIN
+        var isPattern = lock != null && lock.type == 2
+        binding!!.typeContent.text = l().getText(if (isPattern) R.string.pattern else R.string.pin)
+        // Null settings, or a re-lock time other than 0, 1, 30, 60 or 600, leaves timeContent with
+        // its current text. Any new time option needs a case here and in onDismiss.
+        when (settings?.reLockTime) {
+            1 -> {
+                binding!!.timeContent.setText(R.string.relock_1)
+            }
+            30 -> {
+                binding!!.timeContent.setText(R.string.relock_30)
+            }
+            60 -> {
+                binding!!.timeContent.setText(R.string.relock_60)
+            }
+            600 -> {
+                binding!!.timeContent.setText(R.string.relock_600)
+            }
+            0 -> {
+                binding!!.timeContent.setText(R.string.relock_0)
+            }
+        }
+    }
+
+    override fun J(
+        view: View
+    ) {
+        binding!!.apply {
+            // NavigationListener and OptionListener are each shared by two rows. The index tells
+            // them apart, so it must stay unique within each listener class.
+            timeView.setOnClickListener(NavigationListener(this@SettingFragment, 0))
+            lockTypeView.setOnClickListener(OptionListener(this@SettingFragment, 0))
+            fakeIconView.setOnClickListener(NavigationListener(this@SettingFragment, 1))
+            changePasswordView.setOnClickListener(OptionListener(this@SettingFragment, 1))
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        inflateView: Bundle?
+    ): View {
+        // attachToRoot is false because the fragment's host adds the returned view to the
+        // container.
+        val inflate = inflater.inflate(R.layout.fragment_setting, container, false)
+        // Every child view of the layout is required; the first missing one fails with its resource name
+        val id = R.id.changePasswordView
+        val changePasswordView: ConstraintLayout = ViewLookup.findChild(inflate, id) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id)))
+        val id2 = R.id.fakeIcon
+        ViewLookup.findChild<ImageView>(inflate, id2) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id2)))
+        ViewLookup.findChild<TextView>(inflate, R.id.fakeIconContent) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.fakeIconContent)))
+        ViewLookup.findChild<ImageView>(inflate, R.id.fakeIconNextView) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.fakeIconNextView)))
+        ViewLookup.findChild<TextView>(inflate, R.id.fakeIconTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.fakeIconTitle)))
+        val id3 = R.id.fakeIconView
+        val fakeIconView: ConstraintLayout = ViewLookup.findChild(inflate, id3) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id3)))
+        ViewLookup.findChild<ImageView>(inflate, R.id.fingerprintIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.fingerprintIcon)))
+        val id4 = R.id.fingerprintSwitch
+        val fingerprintSwitch: SwitchCompat = ViewLookup.findChild(inflate, id4) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id4)))
+        ViewLookup.findChild<TextView>(inflate, R.id.fingerprintTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.fingerprintTitle)))
+        ViewLookup.findChild<ConstraintLayout>(inflate, R.id.fingerprintView) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.fingerprintView)))
+        ViewLookup.findChild<ImageView>(inflate, R.id.invisibleIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.invisibleIcon)))
+        val id5 = R.id.invisibleSwitch
+        val invisibleSwitch: SwitchCompat = ViewLookup.findChild(inflate, id5) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id5)))
+        ViewLookup.findChild<TextView>(inflate, R.id.invisibleTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.invisibleTitle)))
+        ViewLookup.findChild<ConstraintLayout>(inflate, R.id.invisibleView) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.invisibleView)))
+        val id6 = R.id.lockTypeView
+        val lockTypeView: ConstraintLayout = ViewLookup.findChild(inflate, id6) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id6)))
+        ViewLookup.findChild<ImageView>(inflate, R.id.pswIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.pswIcon)))
+        ViewLookup.findChild<ImageView>(inflate, R.id.psw_next) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.psw_next)))
+        ViewLookup.findChild<TextView>(inflate, R.id.pswTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.pswTitle)))
+        val id7 = R.id.timeContent
+        val timeContent: TextView = ViewLookup.findChild(inflate, id7) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id7)))
+        ViewLookup.findChild<ImageView>(inflate, R.id.timeIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.timeIcon)))
+        ViewLookup.findChild<ImageView>(inflate, R.id.timeNextView) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.timeNextView)))
+        ViewLookup.findChild<TextView>(inflate, R.id.timeTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.timeTitle)))
+        val id8 = R.id.timeView
+        val timeView: ConstraintLayout = ViewLookup.findChild(inflate, id8) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id8)))
+        val id9 = R.id.typeContent
+        val typeContent: TextView = ViewLookup.findChild(inflate, id9) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id9)))
+        ViewLookup.findChild<ImageView>(inflate, R.id.typeIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.typeIcon)))
+        ViewLookup.findChild<ImageView>(inflate, R.id.type_next) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.type_next)))
+        ViewLookup.findChild<TextView>(inflate, R.id.typeTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.typeTitle)))
+        ViewLookup.findChild<ImageView>(inflate, R.id.vibrateIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.vibrateIcon)))
+        val id10 = R.id.vibrateSwitch
+        val vibrateSwitch: SwitchCompat = ViewLookup.findChild(inflate, id10) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id10)))
+        ViewLookup.findChild<TextView>(inflate, R.id.vibrateTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.vibrateTitle)))
+        ViewLookup.findChild<ConstraintLayout>(inflate, R.id.vibrateView) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.vibrateView)))
+        // The layout root must be a ConstraintLayout, or this cast throws ClassCastException.
+        val root = inflate as ConstraintLayout
+        // Only the ten views the fragment uses are kept. The other lookups above only check that
+        // the view exists.
+        val constraintLayout = FragmentSettingBinding(root, changePasswordView, fakeIconView, fingerprintSwitch, invisibleSwitch, lockTypeView, timeContent, timeView, typeContent, vibrateSwitch)
+        this.binding = constraintLayout
+        return root
+    }
+
+    override fun z() {
+        I = true
+        // Drops the view references once the view is gone. Every later binding!! throws until
+        // onCreateView runs again.
+        binding = null
+    }
+
+    /**
+     * Reads the re-lock time again so the label matches a value changed while a dialog was open.
+     * It needs a live binding. After z() clears it, a dismiss arriving here throws.
+     */
+    override fun onDismiss(dialog: DialogInterface?) {
+        when (SettingsHolder.settings?.reLockTime) {
+            1 -> {
+                binding!!.timeContent.setText(R.string.relock_1)
+            }
+            30 -> {
+                binding!!.timeContent.setText(R.string.relock_30)
+            }
+            60 -> {
+                binding!!.timeContent.setText(R.string.relock_60)
+            }
+            600 -> {
+                binding!!.timeContent.setText(R.string.relock_600)
+            }
+            0 -> {
+                binding!!.timeContent.setText(R.string.relock_0)
+            }
+        }
+    }
+}

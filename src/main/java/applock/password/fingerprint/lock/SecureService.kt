@@ -1,0 +1,273 @@
+package applock.password.fingerprint.lock
+
+import android.app.PendingIntent
+import android.app.Service
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Binder
+import android.os.IBinder
+import android.view.View
+import android.view.WindowManager
+import androidx.core.app.NotificationCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import applock.applocker.lockapps.fingerprint.lock.R
+import applock.password.fingerprint.activity.FingerprintActivity
+import applock.password.fingerprint.activity.FullscreenActivity
+import applock.password.fingerprint.data.LockDatabase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import unnamed.EventTracker
+import unnamed.LockConfig
+import unnamed.LockObserver
+import unnamed.LockOverlay
+import unnamed.LockedApp
+import unnamed.ServiceTask
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.HashSet
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+
+class SecureService : Service(){
+
+    private val tag = "LockAppService"
+
+    private var lockingApps = ArrayList<LockedApp>()
+
+    private var state: Int = DEFAULT_VALUE
+
+    /**
+     * Packages unlocked by the user since the screen was last turned on.
+     */
+    private val unlockedPackages = HashSet<String>()
+
+    /**
+     * Map of package name to last unlock timestamp for timed re-locking.
+     * Stores the System.currentTimeMillis() when an app was unlocked.
+     */
+    private val lastUnlockTimes = HashMap<String, Long>()
+
+    private var timestamp: Long = 0
+    private var overlay: LockOverlay? = null
+    private var scheduler: ScheduledExecutorService? = null
+
+    private val binder: LocalBinder = LocalBinder()
+
+    // Coroutine scope for the service
+    private val scope = CoroutineScope(Dispatchers.Main)
+
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Service Lifecycle
+    ///////////////////////////////////////////////////////////////////////////
+
+    override fun onCreate() {
+        super.onCreate()
+
+        // Build the foreground notification
+        val id = 1
+        val notification = NotificationCompat.Builder(this)
+            .setContentText(getString(R.string.slogan))
+            .setSmallIcon(R.drawable.ic_lock)
+            .setOngoing(true)
+            .setPriority(NotificationCompat.PRIORITY_LOW)
+            .setContentIntent(
+                PendingIntent.getActivity(
+                    this, 0,
+                    Intent(this, FullscreenActivity::class.java).apply {},
+                    PendingIntent.FLAG_IMMUTABLE
+                )
+            )
+            .build()
+        // Promoted to foreground right away in onCreate, before the observer and receiver are set
+        // up.
+        startForeground(id, notification)
+
+        // Observe database changes
+        LockDatabase.get().lockDao().getLockedApps()
+            ?.observeForever(LockObserver(3, this))
+
+        // Register screen receiver
+        val filter = IntentFilter()
+        filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
+        filter.addAction(Intent.ACTION_SCREEN_OFF)
+        filter.addAction(Intent.ACTION_SCREEN_ON)
+        registerReceiver(screenReceiver, filter)
+
+        // Start polling
+        scheduler = Executors.newScheduledThreadPool(2)
+        // Polls every 200 ms with no initial delay; the pool is replaced rather than reused after
+        // screen-off.
+        scheduler?.scheduleAtFixedRate(
+            ServiceTask(5, this),
+            0, 200L,
+            TimeUnit.MILLISECONDS
+        )
+    }
+
+    override fun onBind(intent: Intent): IBinder {
+        return binder
+    }
+
+    inner class LocalBinder : Binder()
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(screenReceiver)
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        intent?.getBooleanExtra("SetUp", false) == true
+        // Asks the system to recreate the service if it is killed.
+        return START_STICKY
+    }
+
+    inner class ScreenReceiver : BroadcastReceiver() {
+
+        override fun onReceive(context: Context?, intent: Intent?) {
+            if (intent?.action == Intent.ACTION_SCREEN_OFF) {
+                // Stop polling and hide the overlay
+                scheduler?.shutdownNow()
+                removeOverlay(isUnlock = false)
+                overlay?.setBitmap(null)
+
+            } else if (intent?.action == Intent.ACTION_SCREEN_ON) {
+                // Clear unlocked states when the screen turns on
+                unlockedPackages.clear()
+                // Both the unlocked set and the timestamps are reset, so every app locks again
+                // after the screen comes back on.
+                lastUnlockTimes.clear()
+                
+                // Restart polling
+                scheduler = Executors.newScheduledThreadPool(2)
+                scheduler?.scheduleAtFixedRate(
+                    ServiceTask(5, this@SecureService),
+                    0, 200L, TimeUnit.MILLISECONDS
+                )
+            } else if (intent?.action == Intent.ACTION_CLOSE_SYSTEM_DIALOGS) {
+                // Nothing to do here
+            }
+        }
+    }
+
+    private var screenReceiver = ScreenReceiver()
+
+    fun removeOverlay(isUnlock: Boolean) {
+        val windowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
+
+        // Remove overlay
+        try {
+            // Unlock bookkeeping runs only when an overlay was actually on screen. The broadcast
+            // below is sent either way.
+            if (isOverlayAttached()) {
+                windowManager.removeView(overlay)
+                overlay?.setUnlockByUser(isUnlock)
+                if (isUnlock) {
+                    // Track the unlocked app so it won't trigger AppLock again
+                    // until the screen turns off and back on (or until re-lock timeout).
+                    overlay?.lockingApp?.packageName?.let {
+                        unlockedPackages.add(it)
+                    }
+                    
+                    // Record unlock timestamp for timed re-locking
+                    overlay?.lockingApp?.packageName?.let {
+                        lastUnlockTimes[it] = System.currentTimeMillis()
+                    }
+                }
+                EventTracker.track("unlock")
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        // Broadcast the unlock action locally
+        val intent = Intent("LockAppService.INTENT_ACTION_UNLOCK")
+        LocalBroadcastManager.getInstance(this)
+            .sendBroadcast(intent)
+    }
+
+    /**
+     * A view has a window token only while it is attached to the window manager.
+     */
+    private fun isOverlayAttached() = overlay?.windowToken != null
+
+    fun launchFingerprintScreen() {
+        if (overlay?.locked != true) return
+        // Only an explicit false stops it; missing preferences still open the fingerprint screen.
+        if (LockConfig.preferences?.fingerprintEnabled == false) return
+        val intent = Intent(this, FingerprintActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        startActivity(intent)
+    }
+
+    fun reLockCheck(app: LockedApp) {
+        // Check if app should be re-locked; a negative value falls back to the default setting
+        val reLockMethod = if (app.reLockMethod < 0) LockConfig.preferences?.reLockMethod else app.reLockMethod
+        when (reLockMethod) {
+            0 -> {
+                // Always re-lock
+                scope.launch {
+                    showLock(this@SecureService, app)
+                }
+            }
+            1 -> {
+                // Only re-lock if not unlocked
+                if (!unlockedPackages.contains(app.packageName)) {
+                    scope.launch {
+                        showLock(this@SecureService, app)
+                    }
+                }
+            }
+            else -> {
+                // Re-lock if the given number of seconds has passed since unlock
+                val unlockTime = lastUnlockTimes[app.packageName]
+                // The value is read as seconds: 30 relocks once more than 30000 ms have passed
+                // since the unlock. If no unlock time is recorded, it locks at once. If there is
+                // no preference, it never locks.
+                if (reLockMethod != null && (unlockTime == null || System.currentTimeMillis() - unlockTime > reLockMethod * 1000L)) {
+                    scope.launch {
+                        showLock(this@SecureService, app)
+                    }
+                }
+            }
+        }
+    }
+
+    companion object{
+        const val DEFAULT_VALUE = 0
+
+        fun showLock(service: SecureService, app: LockedApp) {
+            val windowManager = service.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            try {
+                // Recreate the overlay when its view no longer matches the lock style
+                val current = service.overlay
+                // The overlay is rebuilt when the current style's type 1 no longer matches whether
+                // the lock view is visible. Otherwise the existing overlay is reused.
+                if (current == null ||
+                    (LockConfig.style?.type == 1) != (current.lockView?.visibility == View.VISIBLE)
+                ) {
+                    service.overlay = LockOverlay(service)
+                }
+                // Clears any earlier user unlock before the overlay is shown for this app.
+                service.overlay?.setUnlockByUser(false)
+                service.overlay?.setBitmap(app)
+                service.overlay?.refresh()
+                // Only added when not already attached, so repeated polling ticks for a locked app
+                // don't add the same view twice.
+                if (!service.isOverlayAttached()) {
+                    windowManager.addView(service.overlay, service.overlay?.windowParam)
+                    EventTracker.track("lock")
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            // Runs even if adding the overlay failed above. The call itself returns early unless
+            // the overlay reports locked.
+            service.launchFingerprintScreen()
+        }
+    }
+}

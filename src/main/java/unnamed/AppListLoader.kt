@@ -1,0 +1,48 @@
+package unnamed
+
+import android.content.pm.PackageManager
+import applock.password.fingerprint.activity.ui.home.HomeFragment
+
+class AppListLoader(
+    private val fragment: HomeFragment,
+    private val apps: List<AppMeta>
+) {
+    /**
+     * Returns installed apps not already in apps, leaving out this app itself. The result is empty
+     * when the fragment has no context.
+     */
+    operator fun invoke(): ArrayList<AppMeta> {
+        val context = fragment.context
+
+        val pm = context?.packageManager
+        val items = ArrayList<AppMeta>()
+
+        if (pm != null) {
+            for (item in pm.getInstalledPackages(PackageManager.GET_META_DATA) ?: emptyList()) {
+                if (item.packageName != fragment.context?.packageName) {
+                    val appName = pm.getApplicationLabel(item.applicationInfo)
+                    val appIcon = pm.getApplicationIcon(item.applicationInfo)
+
+                    val appConfig = AppMeta(
+                        item.packageName,
+                        appName.toString(),
+                        "",
+                        appIcon,
+                        false
+                    )
+
+                    // The match depends on AppMeta's equals. A matched app is left out of the
+                    // result, but its entry in apps gets the fresh icon.
+                    if (apps.contains(appConfig)) {
+                        appConfig.locked = true
+                        apps[apps.indexOf(appConfig)].icon = appIcon
+                    } else {
+                        items.add(appConfig)
+                    }
+                }
+            }
+        }
+
+        return items
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+internal interface CancelHandler : CoroutineHandle {
+    /**
+     * Decides per cause whether this handler applies; cause is never null here.
+     */
+    fun canHandle(cause: Throwable): Boolean
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A single shared BaseNavHelper that adds no behaviour of its own.
+ */
+object EmptyNavHelper : BaseNavHelper()

@@ -1,0 +1,8 @@
+package unnamed
+
+import applock.password.fingerprint.data.LockDatabase
+
+suspend fun onBindCoroutine(lockedApp: AppInfo<AppMeta>) {
+    // Deletes the app held in lockedApp.value through the lock DAO.
+    LockDatabase.getInstance().lockDao().delete(lockedApp.value)
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+import applock.password.fingerprint.data.LockDatabase
+
+/**
+ * Throws NullPointerException when SettingsHolder.ALL is null.
+ */
+suspend fun setPatternSuspend() {
+    LockDatabase.getInstance().historyDao().setLocked(SettingsHolder.ALL!!)
+}
