@@ -19,6 +19,9 @@ import applock.password.fingerprint.activity.PermissionActivity
 import applock.password.fingerprint.activity.SecurePasswordActivity
 import applock.password.fingerprint.view.KeyguardPinView
 import applock.password.fingerprint.view.LockPatternView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * One click handler shared by several screens. The action value picks the branch, and owner must
@@ -97,12 +100,12 @@ class ActionClickListener(@JvmField val action: Int, @JvmField val owner: Any) :
 
             }
             4 -> {
-                val rateHelp = owner as RateHelp
+                val rateHelp = owner as RatePrompt
                 EventTracker.logEventWithParams("RateAction", mapOf(Pair("action", "close")))
                 val context = rateHelp.context
                 // The rate state is saved with false in a coroutine, so the click does not wait
                 // for the write.
-                CoroutineScope(Dispatchers.b).launch(block = SaveRateStateTask(context, false))
+                CoroutineScope(Dispatchers.IO).launch { RateSaver(context, false)() }
                 try {
                     // removeView throws if the view is not attached, for example on a second close
                     // click. That case is only logged.

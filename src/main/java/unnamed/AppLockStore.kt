@@ -1,10 +1,12 @@
 package unnamed
 
+import androidx.lifecycle.LiveData
+
 /**
  * get returns a stream of state, while changing lock state suspends.
  */
 interface AppLockStore {
-    fun get(): DataStream
-    suspend fun setLocked(app: AppEntry)
-    suspend fun setUnlocked(pkg: AppEntry)
+    fun get(): LiveData<LockSettings?>
+    suspend fun setLocked(app: LockSettings)
+    suspend fun setUnlocked(pkg: LockSettings)
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import java.util.AbstractList
 import java.util.NoSuchElementException
+import kotlin.jvm.internal.markers.KMutableList as MutableListMarker
 
 abstract class ArrayDequeList<E> : AbstractList<E>(), MutableListMarker {
     /**

@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineExceptionHandler as CoroutineErrorHandler
+import kotlin.coroutines.CoroutineContext as ExecutionContext
+
 public object CoroutineExceptionHandlers {
 
     /**

@@ -6,6 +6,6 @@ class FetchLockedAppsContinuation(private val appRef: AppInfo<AppMeta>) {
 	suspend fun invokeSuspend() {
 		// appRef.value is read when this runs, so whichever AppMeta is assigned at that moment is
 		// inserted.
-		LockDatabase.instance.lockDao().insert(appRef.value)
+		LockDatabase.get().lockDao().insert(appRef.value)
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.jvm.internal.markers.KMappedMarker as MappedMarker
+
 open class IntProgression(start: Int, endInclusive: Int, val step: Int) : Iterable<Int>, MappedMarker {
 
     init {

@@ -1,6 +1,7 @@
 package unnamed
 
 import java.io.Serializable
+import kotlin.jvm.internal.FunctionBase as ArityFunction
 
 /**
  * The arity is fixed at construction, and instances are Serializable.

@@ -31,9 +31,9 @@ class LockScreenView(context: Context) : FrameLayout(context, null, 0) {
     var lockingApp: AppMeta? = null
 
     private var iconView: ImageView? = null
-    private var pinView: KeyguardPinView? = null
+    var pinView: KeyguardPinView? = null
     private var patternView: LockPatternView? = null
-    private var fingerprintIcon: ImageView? = null
+    var fingerprintIcon: ImageView? = null
 
     init {
         systemUiVisibility = (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

@@ -26,10 +26,10 @@ public final class LockTimePopupListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View it) {
-        View optionImageView = this.holder.optionView;
+        View optionImageView = this.holder.getOptionView();
         Context context = optionImageView.getContext();
         NullChecks.checkValue(context, "holder.optionImageView.context");
-        AppMeta childrenSystemApp = (AppMeta)this.app.data;
+        AppMeta childrenSystemApp = (AppMeta)this.app.value;
         final PopupWindow popupWindow = new PopupWindow(context);
         View inflate = LayoutInflater.from(context).inflate(R.layout.popup_lock_time, null);
         NullChecks.checkValue(inflate, "from(context).inflate(R.\u2026ut.popup_lock_time, null)");
@@ -106,17 +106,17 @@ public final class LockTimePopupListener implements View.OnClickListener {
         popupWindow.showAtLocation(inflate, 8388659, popupX, location[1]);
         View findViewById = inflate.findViewById(R.id.appIconImageView);
         NullChecks.checkValue(findViewById, "view.findViewById(R.id.appIconImageView)");
-        ((ImageView)findViewById).setImageDrawable(childrenSystemApp.icon);
+        ((ImageView)findViewById).setImageDrawable(childrenSystemApp.getIcon());
         View findViewById2 = inflate.findViewById(R.id.radioGroup);
         NullChecks.checkValue(findViewById2, "view.findViewById(R.id.radioGroup)");
         final RadioGroup radioGroup = (RadioGroup)findViewById2;
         // A negative per-app delay falls back to the global setting
-        int lockDelay = childrenSystemApp.lockDelay;
+        int lockDelay = childrenSystemApp.getReLockMode();
         Integer delay;
         if (lockDelay < 0) {
-            LockSetting setting = SettingsHolder.settings;
+            LockSetting setting = SettingsHolder.lockSetting;
             // With no settings loaded, delay stays null and no option is checked.
-            delay = setting == null ? null : setting.lockDelay;
+            delay = setting == null ? null : setting.getReLockTime();
         } else {
             delay = lockDelay;
         }

@@ -2,6 +2,7 @@ package unnamed
 
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.Filter
 import android.widget.Filterable
@@ -23,7 +24,7 @@ class LockedAppsAdapter(val fragment: LockedAppsFragment, val items: ArrayList<A
         this.recyclerView = recyclerView
     }
 
-    override fun f(parent: RecyclerView): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Inflated with attachToRoot false because RecyclerView attaches the row itself.
         val v = LayoutInflater.from(parent.context).inflate(R.layout.item_locked_app, parent, false)
         return LockedAppViewHolder(v)

@@ -5,6 +5,7 @@ import android.view.View
 import java.lang.ref.WeakReference
 
 import applock.applocker.lockapps.fingerprint.lock.R
+import kotlin.Function1 as SingleArgFunction
 
 object NavControllerFinder : Lambda<NavController?>(1), SingleArgFunction<View, NavController?> {
 

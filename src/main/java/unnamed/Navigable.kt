@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.coroutines.CoroutineContext
+
 /**
  * Implementations expose a coroutine context as handle and can produce a copy of themselves.
  */

@@ -4,5 +4,5 @@ import applock.password.fingerprint.data.LockDatabase
 
 suspend fun onBindCoroutine(lockedApp: AppInfo<AppMeta>) {
     // Deletes the app held in lockedApp.value through the lock DAO.
-    LockDatabase.getInstance().lockDao().delete(lockedApp.value)
+    LockDatabase.get().lockDao().delete(lockedApp.value)
 }

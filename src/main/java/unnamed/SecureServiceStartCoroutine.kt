@@ -15,7 +15,7 @@ suspend fun secureServiceStartCoroutine(owner: SecureService, lockedApp: AppInfo
     lockedApp.value = owner.overlay?.lockingApp
 
     owner.overlay?.let {
-        LockScreenView.updateIcon(it, null)
+        it.updateIcon(null)
     }
 
     if (unlockByUser == true) {

@@ -16,7 +16,7 @@ import applock.applocker.lockapps.fingerprint.lock.R
 import java.util.Locale
 
 class UnlockAppsAdapter(
-    val fragment: HomeFragment2,
+    val fragment: UnlockApps,
     val appList: ArrayList<AppMeta>
 ) : RecyclerView.Adapter<UnlockAppsAdapter.AppViewHolder>(), Filterable {
     var recyclerView: RecyclerView? = null

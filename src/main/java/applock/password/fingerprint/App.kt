@@ -48,11 +48,11 @@ class App : Application() {
         val historyDao = LockDatabase.Provider.get().historyDao()
         // get() may return null, so the call after it is skipped when nothing is stored.
         val improveDetection = historyDao.get()
-        improveDetection?.e(HistoryObserver(3))
+        improveDetection?.observeForever(HistoryObserver(3))
 
         val settingsDao = LockDatabase.Provider.get().settingsDao()
         val settings = settingsDao.get()
-        settings?.e(StringBuilderFactory(4))
+        settings?.observeForever(StringBuilderFactory(4))
 
         val flurryLogEvent = ArrayList<String>()
         if (AnalyticsGate.isEnabled()) {

@@ -11,7 +11,7 @@ import applock.applocker.lockapps.fingerprint.lock.R
 import kotlinx.android.synthetic.main.activity_fake_app_icon.*
 import unnamed.ActivityClickListener
 import unnamed.ActionClickListener
-import unnamed.BarRetriever
+import com.gyf.immersionbar.ImmersionBar
 
 class FakeAppIconActivity : AppCompatActivity() {
 
@@ -19,16 +19,16 @@ class FakeAppIconActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fake_app_icon)
 
-        val statusBarHelper = BarRetriever.Holder.instance.get(this)
-        statusBarHelper.k(R.color.toolbar_background)
-        statusBarHelper.f()
+        val statusBarHelper = ImmersionBar.with(this)
+        statusBarHelper.statusBarColor(R.color.toolbar_background)
+        statusBarHelper.init()
 
         setSupportActionBar(toolbar)
         // setSupportActionBar has just run, so `!!` expects the toolbar to have installed an
         // action bar.
         supportActionBar!!.let {
-            it.n(true)
-            it.m(true)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setHomeButtonEnabled(true)
         }
 
         // Has no effect when the toolbar has no navigation icon.

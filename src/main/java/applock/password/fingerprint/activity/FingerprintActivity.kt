@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import applock.password.fingerprint.lock.SecureService
 import unnamed.FingerprintAuthenticator
 import unnamed.FingerprintCallback
-import unnamed.LocalBroadcast
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import unnamed.OptionsHolder
 import unnamed.PromptOptions
 
@@ -28,7 +28,7 @@ class FingerprintActivity : AppCompatActivity() {
             val options = OptionsHolder()
             PromptOptions()
             authenticator.authenticate(this, options, callback)
-            LocalBroadcast.getInstance(this)
+            LocalBroadcastManager.getInstance(this)
                 .registerReceiver(unlockReceiver, IntentFilter().apply {
                     // Any broadcast with this action finishes the activity. It is registered only
                     // if authenticate did not throw.
@@ -44,7 +44,7 @@ class FingerprintActivity : AppCompatActivity() {
         super.onDestroy()
         try {
             // Wrapped because registration may not have happened if onCreate threw first.
-            LocalBroadcast.getInstance(this).unregisterReceiver(unlockReceiver)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(unlockReceiver)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -35,19 +35,21 @@ open class FullscreenActivity : AppCompatActivity() {
 
         // If settings are not loaded yet, a SettingsObserver holding this activity is installed
         // and nothing navigates here.
-        if (SettingsHolder.isReady){
-            val account = SettingsHolder.account
-            // Either a non-empty id or a non-empty token counts as an account. A null account goes
-            // to password setup.
-            if ((!(account?.accountId).isNullOrEmpty()) || ((!(account?.accountToken).isNullOrEmpty()))){
-                checkPermissionsAndNavigate()
-            }else{
-                val intent = Intent(this, SecurePasswordActivity::class.java)
-                startActivity(intent)
-                finish()
-            }
-        }else SettingsHolder.observer = SettingsObserver(this)
+        if (SettingsHolder.loaded) route() else SettingsHolder.callback = SettingsObserver(this)
 
+    }
+
+    fun route() {
+        val account = SettingsHolder.settings
+        // Either a non-empty id or a non-empty token counts as an account. A null account goes
+        // to password setup.
+        if ((!(account?.pin).isNullOrEmpty()) || ((!(account?.pattern).isNullOrEmpty()))){
+            checkPermissionsAndNavigate()
+        }else{
+            val intent = Intent(this, SecurePasswordActivity::class.java)
+            startActivity(intent)
+            finish()
+        }
     }
 
     private fun checkPermissionsAndNavigate() {

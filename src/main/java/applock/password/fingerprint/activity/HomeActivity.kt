@@ -12,15 +12,14 @@ import applock.password.fingerprint.activity.ui.home.HomeFragment
 import applock.password.fingerprint.activity.ui.setting.SettingFragment
 import applock.password.fingerprint.lock.SecureService
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.navigation.NavigationBarView
+import com.gyf.immersionbar.ImmersionBar
 import kotlinx.android.synthetic.main.activity_home.*
 import unnamed.ActivityBinding
-import unnamed.BarRetriever
-import unnamed.NavBar
 import unnamed.Registry
-import java.util.ArrayList
 
 class HomeActivity :
-    AppCompatActivity(),  NavBar.OnItemSelectedListener {
+    AppCompatActivity(),  NavigationBarView.OnItemSelectedListener {
 
     private lateinit var homeFragment : HomeFragment
     private lateinit var settingFragment : SettingFragment
@@ -33,11 +32,11 @@ class HomeActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
-        val statusBarHelper = BarRetriever.Holder.instance.get(this)
-        statusBarHelper.k(R.color.toolbar_background)
-        statusBarHelper.f()
+        val statusBarHelper = ImmersionBar.with(this)
+        statusBarHelper.statusBarColor(R.color.toolbar_background)
+        statusBarHelper.init()
         setSupportActionBar(toolbar)
-        supportActionBar?.n(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
 
         val fm = supportFragmentManager
         // Fragments are added only on a fresh start. After recreation the FragmentManager restores
@@ -67,14 +66,11 @@ class HomeActivity :
         val toggle = ActionBarDrawerToggle(
             this,
             findViewById(R.id.drawerLayout),
-            findViewById(R.id.toolbar)
+            findViewById(R.id.toolbar),
+            R.string.drawer_open, R.string.drawer_close
         )
         toggle.drawerArrowDrawable.color = Color.WHITE
-        // The listener list is created on first use.
-        if (drawerLayout.w == null) {
-            drawerLayout.w = ArrayList()
-        }
-        drawerLayout.w.add(toggle)
+        drawerLayout.addDrawerListener(toggle)
         // Called after the toggle is added, so the icon matches the current drawer state.
         toggle.syncState()
 
@@ -87,7 +83,7 @@ class HomeActivity :
         }
     }
 
-    override fun onItemSelected(item: MenuItem) {
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val fm = supportFragmentManager
         val transaction = fm.beginTransaction()
         // Any other item id leaves the transaction uncommitted.
@@ -101,5 +97,6 @@ class HomeActivity :
                 transaction.commit()
             }
         }
+        return true
     }
 }

@@ -12,19 +12,19 @@ import applock.applocker.lockapps.fingerprint.lock.R
 import applock.password.fingerprint.view.KeyguardPinView
 import applock.password.fingerprint.view.LockPatternView
 
+import com.gyf.immersionbar.ImmersionBar
 import kotlinx.android.synthetic.main.activity_lock.*
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 import unnamed.ActionClickListener
 import unnamed.ClickRouter
-import unnamed.Contexts
 import unnamed.GuideTextViewFactory2
-import unnamed.ImmersionBarProvider
-import unnamed.Launcher
 import unnamed.LockSettings
-import unnamed.Scopes
 import unnamed.SettingsHolder
-import unnamed.setPattern
-import unnamed.setPin
+import unnamed.setPatternSuspend
+import unnamed.setPinSuspend
 
 class ModifyPasswordActivity : AppCompatActivity() {
 
@@ -34,7 +34,7 @@ class ModifyPasswordActivity : AppCompatActivity() {
      * Holds the first entry until it is confirmed; empty means the next pattern or PIN is the
      * first of two. Both listeners share it.
      */
-    private var pendingInput = ""
+    var pendingInput = ""
 
     // Shows the input for the saved lock type; the pattern when nothing is saved yet.
     private fun updateInputMode() {
@@ -43,7 +43,7 @@ class ModifyPasswordActivity : AppCompatActivity() {
         if (settings?.pin.isNullOrEmpty() && settings?.pattern.isNullOrEmpty()) {
             switchToPattern(false)
             guideTextView.setCurrentText(getString(R.string.set_pattern))
-        } else if (settings?.type == 1) {
+        } else if (settings?.mode == 1) {
             switchToPin(false)
             guideTextView.setCurrentText(getString(R.string.set_pin))
         } else {
@@ -52,7 +52,7 @@ class ModifyPasswordActivity : AppCompatActivity() {
         }
     }
 
-    private fun switchToPattern(animator: Boolean) {
+    fun switchToPattern(animator: Boolean) {
         if (animator) {
             // The set is built once and reused, so the slide distance is the view's width at the
             // first animated switch.
@@ -111,7 +111,7 @@ class ModifyPasswordActivity : AppCompatActivity() {
         }
     }
 
-    private fun switchToPin(animator: Boolean) {
+    fun switchToPin(animator: Boolean) {
         if (animator) {
             if (pinAnimatorSet == null) {
                 pinAnimatorSet = AnimatorSet()
@@ -164,10 +164,10 @@ class ModifyPasswordActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_lock)
-        ImmersionBarProvider.Holder.instance.get(this).apply {
-            k(R.color.toolbar_background)
-            e()
-            f()
+        ImmersionBar.with(this).apply {
+            statusBarColor(R.color.toolbar_background)
+            fitsSystemWindows(true)
+            init()
         }
         guideTextView.setFactory(GuideTextViewFactory2(this))
         // Type 0 follows the saved settings, 1 forces the PIN and 2 forces the pattern. Any other
@@ -176,12 +176,12 @@ class ModifyPasswordActivity : AppCompatActivity() {
         if (type == ModifyPasswordActivity.DEFAULT_TYPE) {
             // Settings may not be loaded yet. The listener runs once, clearing itself before it
             // updates the input.
-            if (SettingsHolder.ready) {
+            if (SettingsHolder.loaded) {
                 updateInputMode()
             } else {
-                SettingsHolder.listener = object : SettingsHolder.Listener {
-                    override fun onChanged() {
-                        SettingsHolder.listener = null
+                SettingsHolder.callback = object : SettingsHolder.Callback {
+                    override fun onLoaded() {
+                        SettingsHolder.callback = null
                         updateInputMode()
                     }
                 }
@@ -198,7 +198,7 @@ class ModifyPasswordActivity : AppCompatActivity() {
         }
         switchView.setOnClickListener(ClickRouter(0, this))
         lockPatternView.setOnPatternListener(object : LockPatternView.OnPatternListener {
-            override fun onPatternStarted() {}
+            override fun onPatternStart() {}
 
             override fun onPatternDetected(pattern: String) {
                 // The first pattern is kept and the grid cleared; the next pattern must match it.
@@ -216,11 +216,11 @@ class ModifyPasswordActivity : AppCompatActivity() {
                             settings?.pin,
                             p,
                             2,
-                            settings?.hint,
-                            settings?.backup
+                            settings?.question,
+                            settings?.answer
                         )
                         // Saving is started in the background before the screen closes.
-                        Launcher.launch(Scopes.global, Contexts.background, setPattern(null), 2)
+                        GlobalScope.launch(Dispatchers.IO) { setPatternSuspend() }
                         finish()
                     } else {
                         // On a mismatch the first pattern stays pending, so only the confirmation
@@ -254,10 +254,10 @@ class ModifyPasswordActivity : AppCompatActivity() {
                             p,
                             settings?.pattern,
                             1,
-                            settings?.hint,
-                            settings?.backup
+                            settings?.question,
+                            settings?.answer
                         )
-                        Launcher.launch(Scopes.global, Contexts.background, setPin(null), 2)
+                        GlobalScope.launch(Dispatchers.IO) { setPinSuspend() }
                         finish()
                     } else {
                         // On a mismatch the first PIN stays pending, so only the confirmation is

@@ -12,12 +12,12 @@ import androidx.appcompat.app.AppCompatActivity
 import applock.applocker.lockapps.fingerprint.lock.R
 import applock.password.fingerprint.lock.SecureService
 
+import com.gyf.immersionbar.ImmersionBar
 import kotlinx.android.synthetic.main.activity_permission.*
 
 import unnamed.ActionClickListener
 import unnamed.ClickRouter
 import unnamed.EventLogger
-import unnamed.ImmersionBarProvider
 import unnamed.PermissionHelper
 
 class PermissionActivity : AppCompatActivity() {
@@ -34,10 +34,10 @@ class PermissionActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_permission)
-        ImmersionBarProvider.Holder.instance.get(this).apply {
-            k(R.color.background)
-            e()
-            f()
+        ImmersionBar.with(this).apply {
+            statusBarColor(R.color.background)
+            fitsSystemWindows(true)
+            init()
         }
         usageLayout.setOnClickListener(ClickRouter(1, this))
         floatWindowLayout.setOnClickListener(ActionClickListener(2, this))

@@ -17,18 +17,18 @@ import applock.password.fingerprint.data.LockDatabase
 import applock.password.fingerprint.view.KeyguardPinView
 import applock.password.fingerprint.view.LockPatternView
 
+import com.gyf.immersionbar.ImmersionBar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import unnamed.ActionClickListener
-import unnamed.AppDispatchers
 import unnamed.AppMeta
-import unnamed.AppScope
 import unnamed.GuideTextViewFactory
-import unnamed.ImmersionBarHolder
 import unnamed.LockSettings
 import unnamed.SettingsHolder
-import unnamed.SetPatternSuspend
-import unnamed.SetPinSuspend
+import unnamed.setPatternSuspend
+import unnamed.setPinSuspend
 import unnamed.logEvent
 
 class SecurePasswordActivity : AppCompatActivity() {
@@ -42,7 +42,7 @@ class SecurePasswordActivity : AppCompatActivity() {
      * entry is taken as the first one; once set, the next entry is compared against it as the
      * confirmation.
      */
-    private var firstEntry = ""
+    var firstEntry = ""
 
 
     companion object {
@@ -73,7 +73,7 @@ class SecurePasswordActivity : AppCompatActivity() {
             findViewById<TextSwitcher>(R.id.guideTextView).setCurrentText(getString(R.string.set_pattern))
             // This seeds the lock list on first setup with whichever apps from this fixed set are
             // installed. If none are installed, the list is empty and insertAll gets no rows.
-            AppScope.mGlobal.launch {
+            GlobalScope.launch {
                 val mList = ArrayList<AppMeta>().apply {
                     if (isAppInstalled(this@SecurePasswordActivity,"com.facebook.katana")){
                         add(AppMeta("com.facebook.katana", "Facebook", "", null, false))
@@ -119,7 +119,7 @@ class SecurePasswordActivity : AppCompatActivity() {
         }
     }
 
-    private fun switchToPattern(in_animator: Boolean) {
+    fun switchToPattern(in_animator: Boolean) {
         if (in_animator) {
             // The animator set is built once and reused. The slide-in start offset is read from
             // the view width at build time, so a width of 0 at that moment means the view doesn't
@@ -177,7 +177,7 @@ class SecurePasswordActivity : AppCompatActivity() {
         }
     }
 
-    private fun switchToPin(in_animator: Boolean) {
+    fun switchToPin(in_animator: Boolean) {
         if (in_animator) {
             if (patternToPinAnimator == null) {
                 val set = AnimatorSet()
@@ -244,10 +244,10 @@ class SecurePasswordActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_lock)
-        ImmersionBarHolder.retriever.get(this).apply {
-            k(R.color.toolbar_background)
-            e()
-            f()
+        ImmersionBar.with(this).apply {
+            statusBarColor(R.color.toolbar_background)
+            fitsSystemWindows(true)
+            init()
         }
         findViewById<ImageView>(R.id.backImageView).visibility = View.INVISIBLE
         findViewById<TextSwitcher>(R.id.guideTextView).setFactory(GuideTextViewFactory(this))
@@ -285,10 +285,10 @@ class SecurePasswordActivity : AppCompatActivity() {
                             // pattern and the mode change. In-memory settings are updated before
                             // the write is launched, so reads that follow already see the new
                             // pattern.
-                            SettingsHolder.settings = LockSettings(SettingsHolder.settings?.pin, firstEntry, 2, SettingsHolder.settings?.locked, SettingsHolder.settings?.reLockMode)
+                            SettingsHolder.settings = LockSettings(SettingsHolder.settings?.pin, firstEntry, 2, SettingsHolder.settings?.question, SettingsHolder.settings?.answer)
                             // Persistence runs on the IO dispatcher. The next screen is started
                             // without waiting for it to finish.
-                            AppScope.mGlobal.launch(AppDispatchers.io, block = SetPatternSuspend(null))
+                            GlobalScope.launch(Dispatchers.IO) { setPatternSuspend() }
 
                             startActivity(Intent(this@SecurePasswordActivity, PermissionActivity::class.java))
                             finish()
@@ -328,8 +328,8 @@ class SecurePasswordActivity : AppCompatActivity() {
                         if (firstEntry == pin) {
                             // Confirming a PIN stores it with mode 1 and keeps the stored pattern,
                             // locked and reLockMode values.
-                            SettingsHolder.settings = LockSettings(firstEntry, SettingsHolder.settings?.pattern, 1, SettingsHolder.settings?.locked, SettingsHolder.settings?.reLockMode)
-                            AppScope.mGlobal.launch(AppDispatchers.io, block = SetPinSuspend(null))
+                            SettingsHolder.settings = LockSettings(firstEntry, SettingsHolder.settings?.pattern, 1, SettingsHolder.settings?.question, SettingsHolder.settings?.answer)
+                            GlobalScope.launch(Dispatchers.IO) { setPinSuspend() }
                             startActivity(Intent(this@SecurePasswordActivity, PermissionActivity::class.java))
                             finish()
                         } else {

@@ -3,7 +3,7 @@ package applock.password.fingerprint.data
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import applock.password.fingerprint.App
-import unnamed.HistoryDao
+import unnamed.AppLockStore
 import unnamed.LockDao
 import unnamed.SettingsDao
 
@@ -13,7 +13,7 @@ abstract class LockDatabase : RoomDatabase() {
 
     abstract fun settingsDao(): SettingsDao
 
-    abstract fun historyDao(): HistoryDao
+    abstract fun historyDao(): AppLockStore
 
     companion object Provider {
         private var INSTANCE: LockDatabase? = null

@@ -10,28 +10,33 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
+
 import unnamed.AppLockStore;
 import unnamed.AppLockStoreImpl;
-import unnamed.DatabaseConfiguration;
-import unnamed.FrameworkOpenHelper;
-import unnamed.FrameworkOpenHelperFactory;
-import unnamed.InvalidationTracker;
 import unnamed.LockDao;
 import unnamed.LockDaoImpl;
-import unnamed.Migration;
-import unnamed.MigrationSpec;
-import unnamed.OpenHelper;
-import unnamed.OpenHelperCallback;
 import unnamed.SettingsDao;
 import unnamed.SettingsDaoImpl;
-import unnamed.SqlDatabase;
-import unnamed.TableInfo;
 
 /**
  * Room database with the tables AppMeta, PasswordInfo and LockSetting. Each DAO is created lazily,
  * and at most one instance of each exists per database object.
  */
 public final class LockDatabase_Impl extends LockDatabase {
+  /** Stored in room_master_table and checked on every open; changes with the schema above. */
+  private static final String IDENTITY_HASH = "applock-lock-db-schema-1";
+
+  private static final String IDENTITY_HASH_LEGACY = "applock-lock-db-schema-1";
+
   /**
    * The DAO fields are volatile so the double-checked locking in the getters never hands another
    * thread a partly built instance.
@@ -43,13 +48,39 @@ public final class LockDatabase_Impl extends LockDatabase {
   public volatile AppLockStoreImpl appMetaDao;
 
   @Override
-  public OpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The delegate compares each table's live schema with the expected one. It stops at the first
     // mismatch, in the order AppMeta, PasswordInfo, LockSetting, so only one table's difference is
     // reported per open.
-    final OpenHelperCallback _openCallback = new OpenHelperCallback(configuration, new OpenHelperCallback.Delegate() {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public OpenHelperCallback.ValidationResult onValidateSchema(SqlDatabase db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `AppMeta` (`packageName` TEXT NOT NULL, `appName` TEXT NOT NULL, `activity` TEXT NOT NULL, `locked` INTEGER NOT NULL, `reLockMode` INTEGER NOT NULL, `password` TEXT NOT NULL, `fingerprint` INTEGER NOT NULL, PRIMARY KEY(`packageName`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `PasswordInfo` (`id` INTEGER NOT NULL, `pinCode` TEXT, `pattern` TEXT, `mode` INTEGER NOT NULL, `question` TEXT, `answer` TEXT, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `LockSetting` (`id` INTEGER NOT NULL, `fingerprint` INTEGER NOT NULL, `vibrate` INTEGER NOT NULL, `invisible` INTEGER NOT NULL, `reLockTime` INTEGER NOT NULL, `fakeIcon` INTEGER NOT NULL, `alertError` INTEGER NOT NULL, `attempt` INTEGER NOT NULL, `spyCamera` INTEGER NOT NULL, `fakeCrash` INTEGER NOT NULL, `newAppAlert` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '" + IDENTITY_HASH + "')");
+      }
+
+      @Override
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `AppMeta`");
+        _db.execSQL("DROP TABLE IF EXISTS `PasswordInfo`");
+        _db.execSQL("DROP TABLE IF EXISTS `LockSetting`");
+      }
+
+      @Override
+      protected void onCreate(SupportSQLiteDatabase _db) {
+      }
+
+      @Override
+      protected void onOpen(SupportSQLiteDatabase _db) {
+        mDatabase = _db;
+        internalInitInvalidationTracker(_db);
+      }
+
+      @Override
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // The seven columns here must match the AppMeta entity exactly. Changing a name, a type or
         // nullability without a migration makes validation fail.
         final HashMap<String, TableInfo.Column> _columnsAppMeta = new HashMap<String, TableInfo.Column>(7);
@@ -67,9 +98,9 @@ public final class LockDatabase_Impl extends LockDatabase {
         if (! _infoAppMeta.equals(_existingAppMeta)) {
           // A false result carries the expected and found schemas so the mismatch can be read from
           // the failure message.
-          return new OpenHelperCallback.ValidationResult("AppMeta(applock.password.fingerprint.data.AppMeta).\n"
+          return new RoomOpenHelper.ValidationResult(false, "AppMeta(applock.password.fingerprint.data.AppMeta).\n"
                   + " Expected:\n" + _infoAppMeta + "\n"
-                  + " Found:\n" + _existingAppMeta, false);
+                  + " Found:\n" + _existingAppMeta);
         }
         // Only id and mode are non-null. pinCode, pattern, question and answer may be stored as
         // NULL.
@@ -85,9 +116,9 @@ public final class LockDatabase_Impl extends LockDatabase {
         final TableInfo _infoPasswordInfo = new TableInfo("PasswordInfo", _columnsPasswordInfo, _foreignKeysPasswordInfo, _indicesPasswordInfo);
         final TableInfo _existingPasswordInfo = TableInfo.read(db, "PasswordInfo");
         if (! _infoPasswordInfo.equals(_existingPasswordInfo)) {
-          return new OpenHelperCallback.ValidationResult("PasswordInfo(applock.password.fingerprint.data.PasswordInfo).\n"
+          return new RoomOpenHelper.ValidationResult(false, "PasswordInfo(applock.password.fingerprint.data.PasswordInfo).\n"
                   + " Expected:\n" + _infoPasswordInfo + "\n"
-                  + " Found:\n" + _existingPasswordInfo, false);
+                  + " Found:\n" + _existingPasswordInfo);
         }
         // Every LockSetting column is a non-null INTEGER keyed by id. Adding a field means adding
         // a column here, with a matching initial capacity.
@@ -108,14 +139,14 @@ public final class LockDatabase_Impl extends LockDatabase {
         final TableInfo _infoLockSetting = new TableInfo("LockSetting", _columnsLockSetting, _foreignKeysLockSetting, _indicesLockSetting);
         final TableInfo _existingLockSetting = TableInfo.read(db, "LockSetting");
         if (! _infoLockSetting.equals(_existingLockSetting)) {
-          return new OpenHelperCallback.ValidationResult("LockSetting(applock.password.fingerprint.data.LockSetting).\n"
+          return new RoomOpenHelper.ValidationResult(false, "LockSetting(applock.password.fingerprint.data.LockSetting).\n"
                   + " Expected:\n" + _infoLockSetting + "\n"
-                  + " Found:\n" + _existingLockSetting, false);
+                  + " Found:\n" + _existingLockSetting);
         }
         // A null message with true means all three tables matched.
-        return new OpenHelperCallback.ValidationResult(null, true);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
-    });
+    }, IDENTITY_HASH, IDENTITY_HASH_LEGACY);
     final Context _context = configuration.context;
     final String _name = configuration.name;
     // This check runs before the helper is built, so a configuration without a context fails here
@@ -124,8 +155,8 @@ public final class LockDatabase_Impl extends LockDatabase {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
     // the configured factory must be the framework one
-    ((FrameworkOpenHelperFactory) configuration.sqliteOpenHelperFactory).getClass();
-    final FrameworkOpenHelper _db = new FrameworkOpenHelper(_context, _name, _openCallback, false);
+    ((FrameworkSQLiteOpenHelperFactory) configuration.sqliteOpenHelperFactory).getClass();
+    final SupportSQLiteOpenHelper _db = configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(_context).name(_name).callback(_openCallback).build());
     return _db;
   }
 
@@ -148,16 +179,31 @@ public final class LockDatabase_Impl extends LockDatabase {
   }
 
   @Override
-  public Set<Class<? extends MigrationSpec>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<? extends MigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends MigrationSpec>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<Migration> getAutoMigrations() {
+  public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     // Arrays.asList gives a fixed-size list, so callers cannot add migrations to it.
     final List<Migration> _autoMigrations = Arrays.asList(new Migration[0]);
     return _autoMigrations;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `AppMeta`");
+      _db.execSQL("DELETE FROM `PasswordInfo`");
+      _db.execSQL("DELETE FROM `LockSetting`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   @Override

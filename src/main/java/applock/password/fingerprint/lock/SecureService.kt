@@ -13,6 +13,7 @@ import android.view.WindowManager
 import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import applock.applocker.lockapps.fingerprint.lock.R
+import applock.password.fingerprint.App
 import applock.password.fingerprint.activity.FingerprintActivity
 import applock.password.fingerprint.activity.FullscreenActivity
 import applock.password.fingerprint.data.LockDatabase
@@ -20,11 +21,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import unnamed.EventTracker
-import unnamed.LockConfig
 import unnamed.LockObserver
-import unnamed.LockOverlay
-import unnamed.LockedApp
+import unnamed.AppMeta
+import unnamed.LockScreenView
 import unnamed.ServiceTask
+import unnamed.SettingsHolder
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
@@ -36,9 +37,9 @@ class SecureService : Service(){
 
     private val tag = "LockAppService"
 
-    private var lockingApps = ArrayList<LockedApp>()
+    var lockingApps = ArrayList<AppMeta>()
 
-    private var state: Int = DEFAULT_VALUE
+    var state: Int = DEFAULT_VALUE
 
     /**
      * Packages unlocked by the user since the screen was last turned on.
@@ -51,8 +52,8 @@ class SecureService : Service(){
      */
     private val lastUnlockTimes = HashMap<String, Long>()
 
-    private var timestamp: Long = 0
-    private var overlay: LockOverlay? = null
+    var timestamp: Long = 0
+    var overlay: LockScreenView? = null
     private var scheduler: ScheduledExecutorService? = null
 
     private val binder: LocalBinder = LocalBinder()
@@ -70,7 +71,7 @@ class SecureService : Service(){
 
         // Build the foreground notification
         val id = 1
-        val notification = NotificationCompat.Builder(this)
+        val notification = NotificationCompat.Builder(this, App.CHANNEL_ID)
             .setContentText(getString(R.string.slogan))
             .setSmallIcon(R.drawable.ic_lock)
             .setOngoing(true)
@@ -113,7 +114,9 @@ class SecureService : Service(){
         return binder
     }
 
-    inner class LocalBinder : Binder()
+    inner class LocalBinder : Binder() {
+        fun getSecureService() = this@SecureService
+    }
 
     override fun onDestroy() {
         super.onDestroy()
@@ -133,7 +136,7 @@ class SecureService : Service(){
                 // Stop polling and hide the overlay
                 scheduler?.shutdownNow()
                 removeOverlay(isUnlock = false)
-                overlay?.setBitmap(null)
+                overlay?.updateIcon(null)
 
             } else if (intent?.action == Intent.ACTION_SCREEN_ON) {
                 // Clear unlocked states when the screen turns on
@@ -165,7 +168,7 @@ class SecureService : Service(){
             // below is sent either way.
             if (isOverlayAttached()) {
                 windowManager.removeView(overlay)
-                overlay?.setUnlockByUser(isUnlock)
+                overlay?.unlockByUser = isUnlock
                 if (isUnlock) {
                     // Track the unlocked app so it won't trigger AppLock again
                     // until the screen turns off and back on (or until re-lock timeout).
@@ -198,15 +201,15 @@ class SecureService : Service(){
     fun launchFingerprintScreen() {
         if (overlay?.locked != true) return
         // Only an explicit false stops it; missing preferences still open the fingerprint screen.
-        if (LockConfig.preferences?.fingerprintEnabled == false) return
+        if (SettingsHolder.lockSetting?.fingerprint == false) return
         val intent = Intent(this, FingerprintActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)
     }
 
-    fun reLockCheck(app: LockedApp) {
+    fun reLockCheck(app: AppMeta) {
         // Check if app should be re-locked; a negative value falls back to the default setting
-        val reLockMethod = if (app.reLockMethod < 0) LockConfig.preferences?.reLockMethod else app.reLockMethod
+        val reLockMethod = if (app.reLockMode < 0) SettingsHolder.lockSetting?.reLockTime else app.reLockMode
         when (reLockMethod) {
             0 -> {
                 // Always re-lock
@@ -240,7 +243,7 @@ class SecureService : Service(){
     companion object{
         const val DEFAULT_VALUE = 0
 
-        fun showLock(service: SecureService, app: LockedApp) {
+        fun showLock(service: SecureService, app: AppMeta) {
             val windowManager = service.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             try {
                 // Recreate the overlay when its view no longer matches the lock style
@@ -248,18 +251,18 @@ class SecureService : Service(){
                 // The overlay is rebuilt when the current style's type 1 no longer matches whether
                 // the lock view is visible. Otherwise the existing overlay is reused.
                 if (current == null ||
-                    (LockConfig.style?.type == 1) != (current.lockView?.visibility == View.VISIBLE)
+                    (SettingsHolder.settings?.mode == 1) != (current.pinView?.visibility == View.VISIBLE)
                 ) {
-                    service.overlay = LockOverlay(service)
+                    service.overlay = LockScreenView(service)
                 }
                 // Clears any earlier user unlock before the overlay is shown for this app.
-                service.overlay?.setUnlockByUser(false)
-                service.overlay?.setBitmap(app)
-                service.overlay?.refresh()
+                service.overlay?.unlockByUser = false
+                service.overlay?.updateIcon(app)
+                service.overlay?.applySettings()
                 // Only added when not already attached, so repeated polling ticks for a locked app
                 // don't add the same view twice.
                 if (!service.isOverlayAttached()) {
-                    windowManager.addView(service.overlay, service.overlay?.windowParam)
+                    windowManager.addView(service.overlay, service.overlay?.getWindowParam())
                     EventTracker.track("lock")
                 }
             } catch (e: Exception) {

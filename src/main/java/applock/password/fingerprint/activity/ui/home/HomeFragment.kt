@@ -21,10 +21,10 @@ import applock.applocker.lockapps.fingerprint.lock.R
 import unnamed.AppInfo
 import unnamed.HomeBinding
 import unnamed.HomeContentLoader
-import unnamed.LockedApps
+import unnamed.LockedAppsFragment
 import unnamed.LockedAppsAdapter
 import unnamed.UnlockApps
-import unnamed.UnlockedAppsAdapter
+import unnamed.UnlockAppsAdapter
 import unnamed.ViewBindingUtils
 
 /**
@@ -34,8 +34,8 @@ import unnamed.ViewBindingUtils
 class HomeFragment : Fragment() , SearchView.OnQueryTextListener {
     private var _binding: HomeBinding? = null
     private val binding get() = _binding!!
-    private val unlockFragment = UnlockApps()
-    private val lockFragment = LockedApps()
+    val unlockFragment = UnlockApps()
+    val lockFragment = LockedAppsFragment()
     private val cachedViews = mutableMapOf<Int, View>()
 
     companion object{
@@ -49,12 +49,12 @@ class HomeFragment : Fragment() , SearchView.OnQueryTextListener {
             val adapter = lockFragment.adapter
             // If a page has no adapter, the query is dropped and not kept to apply later.
             if (adapter != null) {
-                LockedAppsAdapter.LockedAppsFilter(adapter).filter(query)
+                adapter.LockedAppsFilter().filter(query)
             }
         } else {
             val adapter = unlockFragment.adapter
             if (adapter != null) {
-                UnlockedAppsAdapter.UnlockAppsFilter(adapter).filter(query)
+                UnlockAppsAdapter.UnlockAppsFilter(adapter).filter(query)
             }
         }
         // Returning false lets SearchView also run its default submit handling.
@@ -65,12 +65,12 @@ class HomeFragment : Fragment() , SearchView.OnQueryTextListener {
         if (binding.viewPager.currentItem == initialTab) {
             val adapter = lockFragment.adapter
             if (adapter != null) {
-                LockedAppsAdapter.LockedAppsFilter(adapter).filter(newText)
+                adapter.LockedAppsFilter().filter(newText)
             }
         } else {
             val adapter = unlockFragment.adapter
             if (adapter != null) {
-                UnlockedAppsAdapter.UnlockAppsFilter(adapter).filter(newText)
+                UnlockAppsAdapter.UnlockAppsFilter(adapter).filter(newText)
             }
         }
         return false
@@ -113,8 +113,8 @@ class HomeFragment : Fragment() , SearchView.OnQueryTextListener {
         val viewPagerInfo: AppInfo<List<Fragment>> = AppInfo()
         // Order matters: index 0 must be the lock page and index 1 the unlock page to match
         // initialTab and getPageTitle.
-        viewPagerInfo.pages = listOf(lockFragment, unlockFragment)
-        val fragmentManager: FragmentManager = this.M().B()
+        viewPagerInfo.value = listOf(lockFragment, unlockFragment)
+        val fragmentManager: FragmentManager = this.childFragmentManager
         viewPager.adapter = TabPagerAdapter(viewPagerInfo, this, fragmentManager)
         val pageListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
@@ -129,11 +129,11 @@ class HomeFragment : Fragment() , SearchView.OnQueryTextListener {
             override fun onPageSelected(position: Int) {
                 val lockAdapter = lockFragment.adapter
                 if (lockAdapter != null) {
-                    LockedAppsAdapter.LockedAppsFilter(lockAdapter).filter("")
+                    lockAdapter.LockedAppsFilter().filter("")
                 }
                 val unlockAdapter = unlockFragment.adapter
                 if (unlockAdapter != null) {
-                    UnlockedAppsAdapter.UnlockAppsFilter(unlockAdapter).filter("")
+                    UnlockAppsAdapter.UnlockAppsFilter(unlockAdapter).filter("")
                 }
             }
 
@@ -142,13 +142,7 @@ class HomeFragment : Fragment() , SearchView.OnQueryTextListener {
         }
         viewPager.addOnPageChangeListener(pageListener)
         // Turn on the options menu and refresh it when the fragment is already shown
-        if (!G) {
-            G = true
-            if (p() && !q()) {
-                x.B()
-            }
-
-        }
+        setHasOptionsMenu(true)
         // lifecycle belongs to the fragment, not its view, so the loader is cancelled only when
         // the fragment is destroyed.
         lifecycle.coroutineScope.launch(block = HomeContentLoader(this, null))
@@ -161,17 +155,17 @@ class HomeFragment : Fragment() , SearchView.OnQueryTextListener {
         override fun getItem(position: Int): Fragment {
             // pages must be set before this adapter is attached; getItem and getCount throw while
             // it is null.
-            return pagesInfo.pages!![position]
+            return pagesInfo.value!![position]
         }
 
         override fun getCount(): Int {
-            return pagesInfo.pages!!.size
+            return pagesInfo.value!!.size
         }
 
         override fun getPageTitle(position: Int): CharSequence? {
             when (position) {
-                0 -> return fragment.l().getString(R.string.lock).toString()
-                1 -> return fragment.l().getString(R.string.unlock).toString()
+                0 -> return fragment.requireContext().getString(R.string.lock).toString()
+                1 -> return fragment.requireContext().getString(R.string.unlock).toString()
             }
             // Any position other than 0 or 1 gets an empty title.
             return ""

@@ -11,15 +11,15 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import applock.applocker.lockapps.fingerprint.lock.R
 import androidx.fragment.app.Fragment
-import unnamed.ExecutionContexts
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import unnamed.FragmentSettingBinding
 import unnamed.InvisibleSettingListener
 import unnamed.InvisibleToggleListener
-import unnamed.Launcher
 import unnamed.LoadTask
 import unnamed.NavigationListener
 import unnamed.OptionListener
-import unnamed.Scopes
 import unnamed.SettingToggleListener
 import unnamed.SettingsHolder
 import unnamed.ToggleListener
@@ -36,20 +36,21 @@ class SettingFragment : Fragment(), DialogInterface.OnDismissListener {
         const val DEFAULT_VALUE = 0
     }
 
-    override fun D(
+    override fun onCreate(
+        savedInstanceState: Bundle?
     ) {
-        I = true
+        super.onCreate(savedInstanceState)
         // Starts LoadTask on the background context, so the work does not run on the caller's
         // thread.
-        Launcher.launch(Scopes.instance, ExecutionContexts.background, LoadTask(null), 2)
+        GlobalScope.launch(Dispatchers.IO, block = LoadTask(null))
     }
 
-    override fun F(
+    override fun onResume(
     ) {
-        I = true
+        super.onResume()
         // SettingsHolder.settings may be null. Every read below falls back to a default instead of
         // failing.
-        val settings = SettingsHolder.settings
+        val settings = SettingsHolder.lockSetting
         binding!!.apply {
             // These temporary listeners are the ones notified while the switches are set below.
             fingerprintSwitch.setOnCheckedChangeListener(ToggleListener(0))
@@ -68,10 +69,10 @@ class SettingFragment : Fragment(), DialogInterface.OnDismissListener {
         binding!!.vibrateSwitch.setOnCheckedChangeListener(InvisibleSettingListener(settings))
         binding!!.invisibleSwitch.setOnCheckedChangeListener(SettingToggleListener(1, settings))
         // The lock is read separately from the settings and may be null.
-        val lock = SettingsHolder.lock
+        val lock = SettingsHolder.settings
         // Lock type 2 is shown as pattern, anything else as PIN
-        var isPattern = lock != null && lock.type == 2
-        binding!!.typeContent.text = l().getText(if (isPattern) R.string.pattern else R.string.pin)
+        var isPattern = lock != null && lock.mode == 2
+        binding!!.typeContent.text = requireContext().getText(if (isPattern) R.string.pattern else R.string.pin)
         // Null settings, or a re-lock time other than 0, 1, 30, 60 or 600, leaves timeContent with
         // its current text. Any new time option needs a case here and in onDismiss.
         when (settings?.reLockTime) {
@@ -93,8 +94,8 @@ class SettingFragment : Fragment(), DialogInterface.OnDismissListener {
         }
     }
 
-    override fun J(
-        view: View
+    override fun onViewCreated(
+        view: View, savedInstanceState: Bundle?
     ) {
         binding!!.apply {
             // NavigationListener and OptionListener are each shared by two rows. The index tells
@@ -165,8 +166,8 @@ class SettingFragment : Fragment(), DialogInterface.OnDismissListener {
         return root
     }
 
-    override fun z() {
-        I = true
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Drops the view references once the view is gone. Every later binding!! throws until
         // onCreateView runs again.
         binding = null
@@ -177,7 +178,7 @@ class SettingFragment : Fragment(), DialogInterface.OnDismissListener {
      * It needs a live binding. After z() clears it, a dismiss arriving here throws.
      */
     override fun onDismiss(dialog: DialogInterface?) {
-        when (SettingsHolder.settings?.reLockTime) {
+        when (SettingsHolder.lockSetting?.reLockTime) {
             1 -> {
                 binding!!.timeContent.setText(R.string.relock_1)
             }

@@ -1,0 +1,32 @@
+package unnamed
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Transformations
+import androidx.room.RoomDatabase
+
+/**
+ * AppLockStore against room-runtime: the one PasswordInfo row, null while no password is stored.
+ */
+class AppLockStoreImpl(private val db: RoomDatabase) : AppLockStore {
+
+    override fun get(): LiveData<LockSettings?> = Transformations.map(
+        db.queryLive("PasswordInfo", "SELECT * FROM PasswordInfo LIMIT 1") { c ->
+            fun text(name: String) = c.getString(c.getColumnIndexOrThrow(name))
+            LockSettings(text("pinCode"), text("pattern"), c.getInt(c.getColumnIndexOrThrow("mode")), text("question"), text("answer"), c.getInt(c.getColumnIndexOrThrow("id")))
+        }
+    ) { it.firstOrNull() }
+
+    override suspend fun setLocked(app: LockSettings) = db.write {
+        execSQL(
+            "INSERT OR REPLACE INTO PasswordInfo (id, pinCode, pattern, mode, question, answer) VALUES (?, ?, ?, ?, ?, ?)",
+            arrayOf<Any?>(app.id, app.pin, app.pattern, app.mode, app.question, app.answer)
+        )
+    }
+
+    override suspend fun setUnlocked(pkg: LockSettings) = db.write {
+        execSQL(
+            "UPDATE PasswordInfo SET pinCode = ?, pattern = ?, mode = ?, question = ?, answer = ? WHERE id = ?",
+            arrayOf<Any?>(pkg.pin, pkg.pattern, pkg.mode, pkg.question, pkg.answer, pkg.id)
+        )
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed
+
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+
+/** The views of fragment_home that HomeFragment keeps. */
+class HomeBinding(val root: ConstraintLayout, val progressBar: ProgressBar, val tabLayout: TabLayout, val viewPager: ViewPager)
+
+/** The views of fragment_drawer that DrawerFragment keeps. */
+class DrawerBinding(val root: ConstraintLayout, val shareTextView: TextView)
+
+/** The views of fragment_setting that SettingFragment keeps. */
+class FragmentSettingBinding(
+    val root: ConstraintLayout,
+    val changePasswordView: ConstraintLayout,
+    val fakeIconView: ConstraintLayout,
+    val fingerprintSwitch: SwitchCompat,
+    val invisibleSwitch: SwitchCompat,
+    val lockTypeView: ConstraintLayout,
+    val timeContent: TextView,
+    val timeView: ConstraintLayout,
+    val typeContent: TextView,
+    val vibrateSwitch: SwitchCompat
+)
+
+/** Finds a view of an inflated layout by id; null when the layout lacks it. */
+object ViewBindingUtils {
+    @JvmStatic
+    fun <T : View> findChildViewById(root: View, id: Int): T? = root.findViewById(id)
+}
+
+object ViewLookup {
+    @JvmStatic
+    fun <T : View> findChild(root: View, id: Int): T? = ViewBindingUtils.findChildViewById(root, id)
+}
+
+/** The binding classes that screens register before they inflate. */
+object Registry {
+    val registered = mutableSetOf<Class<*>>()
+
+    fun register(type: Class<*>) {
+        registered.add(type)
+    }
+}
+
+/** HomeActivity's binding type, registered when the activity is built. */
+class ActivityBinding
+
+object NullChecks {
+    /** Throws when a platform call returned null where the caller needs a value. */
+    @JvmStatic
+    fun checkValue(value: Any?, expression: String) {
+        if (value == null) throw NullPointerException("$expression must not be null")
+    }
+}
