@@ -121,6 +121,7 @@ class SecureService : Service(){
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(screenReceiver)
+        scheduler?.shutdownNow()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
