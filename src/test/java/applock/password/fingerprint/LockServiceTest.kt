@@ -32,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadow.api.Shadow
@@ -47,7 +46,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LockServiceTest : AppTestSupport() {
-    private val app: Context get() = RuntimeEnvironment.getApplication()
     private val views get() = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE) as WindowManager).views
     private val lockScreen get() = views.filterIsInstance<LockScreenView>().singleOrNull()
     private var time = System.currentTimeMillis()
