@@ -3,6 +3,7 @@ package unnamed
 import android.view.View
 import applock.password.fingerprint.activity.ui.home.HomeFragment
 import applock.password.fingerprint.data.LockDatabase
+import androidx.lifecycle.coroutineScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -16,7 +17,7 @@ import kotlinx.coroutines.withContext
 class HomeContentLoader(private val fragment: HomeFragment, completion: Any?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         LockDatabase.get().lockDao().getLockedApps().observe(fragment) { stored ->
-            scope.launch {
+            fragment.lifecycle.coroutineScope.launch {
                 val locked = ArrayList(stored)
                 val others = withContext(Dispatchers.IO) { AppListLoader(fragment, locked)() }
                 fragment.lockFragment.adapter = LockedAppsAdapter(fragment.lockFragment, locked)
