@@ -37,7 +37,7 @@ class InvisibleToggleListener : CompoundButton.OnCheckedChangeListener {
 /** 0: the fingerprint switch, 1: the invisible-pattern switch; a change is stored. */
 class SettingToggleListener(private val which: Int, private val settings: LockSetting?) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton?, checked: Boolean) {
-        val setting = settings ?: SettingsHolder.lockSetting ?: LockSetting()
+        val setting = SettingsHolder.lockSetting ?: settings ?: LockSetting()
         if (which == 0) setting.fingerprint = checked else setting.invisible = checked
         storeLockSetting(setting)
     }
@@ -46,7 +46,7 @@ class SettingToggleListener(private val which: Int, private val settings: LockSe
 /** The vibrate switch; a change is stored. */
 class InvisibleSettingListener(private val settings: LockSetting?) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton?, checked: Boolean) {
-        val setting = settings ?: SettingsHolder.lockSetting ?: LockSetting()
+        val setting = SettingsHolder.lockSetting ?: settings ?: LockSetting()
         setting.vibrate = checked
         storeLockSetting(setting)
     }
