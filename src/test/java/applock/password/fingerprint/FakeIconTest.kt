@@ -10,11 +10,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class FakeIconTest : AppTestSupport() {
-    private val app get() = RuntimeEnvironment.getApplication()
     private val aliases = listOf("default", "calculator", "clock").map { ComponentName(app, "applock.password.fingerprint.$it") }
     private val rows = listOf(R.id.defaultLayout, R.id.calculatorLayout, R.id.clockLayout)
     private val ticks = listOf(R.id.defaultSelectView, R.id.calculatorSelectView, R.id.clockSelectView)

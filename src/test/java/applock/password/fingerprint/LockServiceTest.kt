@@ -7,8 +7,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
 import android.view.View
@@ -57,17 +55,10 @@ class LockServiceTest : AppTestSupport() {
         controller?.destroy()
     }
 
-    private fun install(pkg: String) {
-        val info = PackageInfo()
-        info.packageName = pkg
-        info.applicationInfo = ApplicationInfo().apply { packageName = pkg; name = pkg }
-        shadowOf(app.packageManager).installPackage(info)
-    }
-
     /** Stores the PIN 123456 and the pattern 0124 (mode as given) and the locked apps, then starts the service. */
     private fun start(mode: Int = 1, reLock: Int = -1, setting: LockSetting? = null, locked: String = "com.whatsapp") {
-        install(locked)
-        install("com.android.chrome")
+        install(locked, locked)
+        install("com.android.chrome", "Chrome")
         runBlocking {
             LockDatabase.get().historyDao().setLocked(LockSettings("123456", "0124", mode, null, null))
             LockDatabase.get().lockDao().insert(AppMeta(locked, locked, "", null, true, reLock))
