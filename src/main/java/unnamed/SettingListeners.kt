@@ -29,28 +29,23 @@ class ToggleListener(private val which: Int) : CompoundButton.OnCheckedChangeLis
     }
 }
 
-class InvisibleToggleListener : CompoundButton.OnCheckedChangeListener {
-    override fun onCheckedChanged(button: CompoundButton?, checked: Boolean) {
-    }
-}
+class InvisibleToggleListener : CompoundButton.OnCheckedChangeListener by ToggleListener(2)
 
-/** 0: the fingerprint switch, 1: the invisible-pattern switch; a change is stored. */
+/** 0: the fingerprint switch, 1: the invisible-pattern switch, 2: the vibrate switch; a change is stored. */
 class SettingToggleListener(private val which: Int, private val settings: LockSetting?) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton?, checked: Boolean) {
         val setting = SettingsHolder.lockSetting ?: settings ?: LockSetting()
-        if (which == 0) setting.fingerprint = checked else setting.invisible = checked
+        when (which) {
+            0 -> setting.fingerprint = checked
+            1 -> setting.invisible = checked
+            else -> setting.vibrate = checked
+        }
         storeLockSetting(setting)
     }
 }
 
-/** The vibrate switch; a change is stored. */
-class InvisibleSettingListener(private val settings: LockSetting?) : CompoundButton.OnCheckedChangeListener {
-    override fun onCheckedChanged(button: CompoundButton?, checked: Boolean) {
-        val setting = SettingsHolder.lockSetting ?: settings ?: LockSetting()
-        setting.vibrate = checked
-        storeLockSetting(setting)
-    }
-}
+/** The vibrate switch. */
+class InvisibleSettingListener(settings: LockSetting?) : CompoundButton.OnCheckedChangeListener by SettingToggleListener(2, settings)
 
 /** 0: the re-lock time chooser, stored on choice; 1: the fake icon screen. */
 class NavigationListener(private val fragment: SettingFragment, private val row: Int) : View.OnClickListener {
