@@ -18,6 +18,9 @@ class ServiceTask(private val kind: Int, private val service: SecureService) : R
     /** The app in front at the last check; a new task (screen on) starts with none. */
     private var foreground: String? = null
 
+    /** Start of the next query: just after the last event read, so each check reads only new events. */
+    private var since = -1L
+
     override fun run() {
         try {
             val front = foregroundPackage() ?: return
@@ -34,15 +37,16 @@ class ServiceTask(private val kind: Int, private val service: SecureService) : R
         }
     }
 
-    /** The package of the last activity that came to the front within the last day. */
+    /** The package of the last activity that came to the front since the last check (the first looks back a day); null when none did. */
     private fun foregroundPackage(): String? {
         val manager = service.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
         val now = System.currentTimeMillis()
-        val events = manager.queryEvents(now - 24 * 60 * 60 * 1000L, now + 1000) ?: return null
+        val events = manager.queryEvents(if (since < 0) now - 24 * 60 * 60 * 1000L else since, now + 1000) ?: return null
         val event = UsageEvents.Event()
         var front: String? = null
         while (events.hasNextEvent()) {
             events.getNextEvent(event)
+            since = event.timeStamp + 1
             if (event.eventType == UsageEvents.Event.MOVE_TO_FOREGROUND) front = event.packageName
         }
         return front
