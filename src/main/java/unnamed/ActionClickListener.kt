@@ -86,13 +86,13 @@ class ActionClickListener(@JvmField val action: Int, @JvmField val owner: Any) :
                     activity.findViewById<TextView>(R.id.switchView).setText(R.string.pin)
                     activity.findViewById<TextSwitcher>(R.id.guideTextView).setCurrentText(activity.getString(R.string.set_pattern))
                     activity.findViewById<LockPatternView>(R.id.lockPatternView).clearPattern()
-                    activity.switchToPin(true)
+                    activity.switchToPattern(true)
                 } else {
                     activity.findViewById<KeyguardPinView>(R.id.keyguard_pin_view).visibility = View.VISIBLE
                     activity.findViewById<TextView>(R.id.switchView).setText(R.string.pattern)
                     activity.findViewById<TextSwitcher>(R.id.guideTextView).setCurrentText(activity.getString(R.string.set_pin))
                     activity.findViewById<KeyguardPinView>(R.id.keyguard_pin_view).clearPin()
-                    activity.switchToPattern(true)
+                    activity.switchToPin(true)
                 }
                 // Drops any first entry from the previous mode so it is not compared with input
                 // from the new one.

@@ -23,4 +23,7 @@ data class AppMeta(
             other.packageName == this.packageName
         } else false
     }
+
+    /** Hashed by packageName alone too, so that equal entries hash alike. */
+    override fun hashCode(): Int = packageName.hashCode()
 }

@@ -61,7 +61,7 @@ class LockedAppsAdapter(val fragment: LockedAppsFragment, val items: ArrayList<A
         override fun performFiltering(sequence: CharSequence?): Filter.FilterResults {
             // A null query is treated as empty, which shows the full list.
             val query = sequence?.toString() ?: ""
-            filteredItems = if (query.isEmpty()) {
+            val filteredItems = if (query.isEmpty()) {
                 items
             } else {
                 val newFilteredList = ArrayList<AppMeta>()

@@ -67,7 +67,7 @@ class UnlockAppsAdapter(
         override fun performFiltering(sequence: CharSequence?): FilterResults {
             // A null query is treated as empty, which shows the full list.
             val query = sequence?.toString() ?: ""
-            adapter.filteredData = if (query.isEmpty()) {
+            val filteredData = if (query.isEmpty()) {
                 adapter.appList
             } else {
                 val filtered = ArrayList<AppMeta>()
@@ -80,9 +80,8 @@ class UnlockAppsAdapter(
                 }
                 ArrayList(filtered)
             }
-            // The results carry the same list that was just assigned, and publishResults installs
-            // it again.
-            return FilterResults().apply { values = adapter.filteredData }
+            // The results carry the list; publishResults installs it on the main thread.
+            return FilterResults().apply { values = filteredData }
         }
 
         @Suppress("UNCHECKED_CAST")

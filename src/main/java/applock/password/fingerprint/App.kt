@@ -106,13 +106,16 @@ class App : Application() {
                 if (TextUtils.isEmpty(apiConfig.currentKey as String?)) {
                     apiConfig.currentKey = apiConfig.apiKey as String?
                 }
-                Modules.getInstance().configProvider.refresh()
-                val locationReporter = Modules.getInstance().locationProvider
-                // Location reporting is switched off before LocationReportTask is posted.
-                locationReporter.reportLocation = false
-                AnalyticsLog.log(5, "Location analytics report is disabled, please enable it to improve your Flurry analytics metrics.")
-                locationReporter.post(LocationReportTask(locationReporter))
-                Modules.getInstance().reportingProvider.enabled = true
+                // Like the subscriptions, the module calls are skipped when Modules has no instance.
+                if (modules != null) {
+                    Modules.getInstance().configProvider.refresh()
+                    val locationReporter = Modules.getInstance().locationProvider
+                    // Location reporting is switched off before LocationReportTask is posted.
+                    locationReporter.reportLocation = false
+                    AnalyticsLog.log(5, "Location analytics report is disabled, please enable it to improve your Flurry analytics metrics.")
+                    locationReporter.post(LocationReportTask(locationReporter))
+                    Modules.getInstance().reportingProvider.enabled = true
+                }
                 AnalyticsLog.enabled = true
                 AnalyticsLog.level = 5
                 worker.post(AnalyticsAgent.ConfigTask())

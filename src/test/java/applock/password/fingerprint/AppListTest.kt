@@ -2,6 +2,8 @@ package applock.password.fingerprint
 
 import android.graphics.drawable.Drawable
 import android.view.View
+import android.widget.Filter
+import android.widget.Filterable
 import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -111,9 +113,20 @@ class AppListTest : AppTestSupport() {
         val popup = openPopup()
         assertEquals(R.id.rb_3, popup.checkedRadioButtonId)
         popup.check(R.id.rb_5)
-        waitUntil { lists.lockFragment.adapter !== shown && lock.childCount == 2 }
+        // Room may hand the same list in twice at start: the new list is waited for by its content too.
+        waitUntil { lists.lockFragment.adapter.let { it !== shown && it!!.items.any { app -> app.appName == "Mail" && app.reLockMode == 600 } } && lock.childCount == 2 }
         assertEquals(listOf(listOf("com.example.mail", "600"), listOf("com.example.maps", "-1")),
             rows("SELECT packageName, reLockMode FROM AppMeta ORDER BY packageName"))
         assertEquals(R.id.rb_5, openPopup().checkedRadioButtonId)
+    }
+
+    /** On a device performFiltering runs on a worker thread; Robolectric's Filter runs it with publishResults at once. */
+    @Test
+    fun filteringOffTheMainThreadLeavesBothShownListsAlone() {
+        val perform = Filter::class.java.getDeclaredMethod("performFiltering", CharSequence::class.java).apply { isAccessible = true }
+        for (adapter in listOf(lists.lockFragment.adapter!!, lists.unlockFragment.adapter!!)) {
+            perform.invoke((adapter as Filterable).filter, "zzz")
+            assertEquals(2, adapter.itemCount)
+        }
     }
 }

@@ -253,6 +253,27 @@ class LockServiceTest : AppTestSupport() {
         assertNull(shadowOf(app as android.app.Application).nextStartedActivity)
     }
 
+    @Test
+    fun aStyleChangeReplacesTheLockScreenOnDisplay() {
+        start(mode = 2)
+        front("com.whatsapp")
+        runBlocking { LockDatabase.get().historyDao().setLocked(LockSettings("123456", "0124", 1, null, null)) }
+        waitUntil { SettingsHolder.settings?.mode == 1 }
+        SecureService.showLock(service, service.lockingApps.single())
+        assertEquals(1, views.filterIsInstance<LockScreenView>().size)
+        assertNotNull(lockScreen!!.findViewById<KeyguardPinView>(R.id.keyguard_pin_view))
+    }
+
+    @Test
+    fun aStoppedServiceShowsNoLockScreen() {
+        start(reLock = 0)
+        service.reLockCheck(service.lockingApps.single())
+        controller!!.destroy()
+        controller = null
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(lockScreen)
+    }
+
     private val ratePrompt get() = views.singleOrNull { it.findViewById<View>(R.id.rateCloseView) != null }
 
     private fun unlockAndLeave() {

@@ -55,4 +55,20 @@ class PasswordCheckTest : AppTestSupport() {
         draw(view, "0124")
         assertEquals(PermissionActivity::class.java.name, nextScreen(screen))
     }
+
+    @Test
+    fun switchFromThePinPadShowsThePatternAndBack() {
+        storePassword(LockSettings("123456", "0124", 1, null, null))
+        val screen = screen()
+        val pad = screen.findViewById<KeyguardPinView>(R.id.keyguard_pin_view)
+        val grid = screen.findViewById<LockPatternView>(R.id.lockPatternView)
+        screen.findViewById<View>(R.id.switchView).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, grid.visibility)
+        assertEquals(View.INVISIBLE, pad.visibility)
+        screen.findViewById<View>(R.id.switchView).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, pad.visibility)
+        assertEquals(View.INVISIBLE, grid.visibility)
+    }
 }

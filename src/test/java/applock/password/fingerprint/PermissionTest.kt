@@ -86,4 +86,18 @@ class PermissionTest : AppTestSupport() {
         later(1000)
         assertNull(nextScreen(screen))
     }
+
+    @Test
+    fun theChecksStopWithTheScreen() {
+        val controller = screen()
+        val screen = controller.get()
+        screen.findViewById<View>(R.id.usageLayout).performClick()
+        screen.findViewById<View>(R.id.floatWindowLayout).performClick()
+        controller.pause().stop().destroy()
+        while (shadowOf(screen).nextStartedActivity != null) Unit
+        usageAccess(true)
+        grantOverlay()
+        later(1000)
+        assertNull(nextScreen(screen))
+    }
 }

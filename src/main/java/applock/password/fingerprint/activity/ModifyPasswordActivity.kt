@@ -30,6 +30,8 @@ class ModifyPasswordActivity : AppCompatActivity() {
 
     private var patternAnimatorSet: AnimatorSet? = null
     private var pinAnimatorSet: AnimatorSet? = null
+    /** The listener this screen left with SettingsHolder while the settings load. */
+    private var settingsCallback: SettingsHolder.Callback? = null
     /**
      * Holds the first entry until it is confirmed; empty means the next pattern or PIN is the
      * first of two. Both listeners share it.
@@ -99,6 +101,8 @@ class ModifyPasswordActivity : AppCompatActivity() {
             if (pinAnimatorSet?.isRunning == true) {
                 pinAnimatorSet?.end()
             }
+            // Shown from the start, so that its slide-in is seen.
+            lockPatternView.visibility = View.VISIBLE
             patternAnimatorSet?.start()
 
         } else {
@@ -153,6 +157,7 @@ class ModifyPasswordActivity : AppCompatActivity() {
             if (patternAnimatorSet?.isRunning == true) {
                 patternAnimatorSet?.end()
             }
+            keyguard_pin_view.visibility = View.VISIBLE
             pinAnimatorSet?.start()
         } else {
             keyguard_pin_view.visibility = View.VISIBLE
@@ -185,6 +190,7 @@ class ModifyPasswordActivity : AppCompatActivity() {
                         updateInputMode()
                     }
                 }
+                settingsCallback = SettingsHolder.callback
             }
         } else if (type == 1) {
             // With the type forced, the switch between PIN and pattern is hidden.
@@ -275,6 +281,8 @@ class ModifyPasswordActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A settings listener of this screen that has not run yet goes with it.
+        if (SettingsHolder.callback === settingsCallback) SettingsHolder.callback = null
     }
 
     override fun onPause() {

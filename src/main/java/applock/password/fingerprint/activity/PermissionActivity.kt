@@ -83,6 +83,13 @@ class PermissionActivity : AppCompatActivity() {
         }
     }
 
+    // The checks that the rows post end with this screen.
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacks(usageCheckTask)
+        handler.removeCallbacks(overlayCheckTask)
+    }
+
     // Polls until usage access is granted, then brings this screen back to the front.
     inner class UsageCheckTask : Runnable {
 
@@ -97,7 +104,7 @@ class PermissionActivity : AppCompatActivity() {
                 startActivity(intent)
                 return
             }
-            // Checks again every 200 ms until access is granted.
+            // Checks again every 200 ms until access is granted (onDestroy ends it sooner).
             handler.postDelayed(usageCheckTask, 200)
         }
     }
@@ -114,7 +121,8 @@ class PermissionActivity : AppCompatActivity() {
                 startActivity(intent)
                 return
             }
-            // Checks again every 200 ms until the overlay permission is granted.
+            // Checks again every 200 ms until the overlay permission is granted (onDestroy ends
+            // it sooner).
             handler.postDelayed(overlayCheckTask, 200)
 
 

@@ -21,7 +21,9 @@ abstract class LockDatabase : RoomDatabase() {
         /**
          * Builds the database on the first call from the application context; every later call
          * returns that same instance.
+         * Synchronized, so that two threads' first calls don't build two.
          */
+        @Synchronized
         fun get(): LockDatabase {
             if (INSTANCE == null) {
                 INSTANCE = Room.databaseBuilder(

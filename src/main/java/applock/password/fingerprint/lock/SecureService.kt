@@ -19,6 +19,7 @@ import applock.password.fingerprint.activity.FullscreenActivity
 import applock.password.fingerprint.data.LockDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import unnamed.EventTracker
 import unnamed.LockObserver
@@ -58,6 +59,11 @@ class SecureService : Service(){
 
     private val binder: LocalBinder = LocalBinder()
 
+    // The store's locked apps and their observer, kept so that onDestroy can stop observing.
+    private val lockedApps =
+        LockDatabase.get().lockDao().getLockedApps()
+    private val lockObserver = LockObserver(3, this)
+
     // Coroutine scope for the service
     private val scope = CoroutineScope(Dispatchers.Main)
 
@@ -89,8 +95,7 @@ class SecureService : Service(){
         startForeground(id, notification)
 
         // Observe database changes
-        LockDatabase.get().lockDao().getLockedApps()
-            ?.observeForever(LockObserver(3, this))
+        lockedApps.observeForever(lockObserver)
 
         // Register screen receiver
         val filter = IntentFilter()
@@ -122,6 +127,8 @@ class SecureService : Service(){
         super.onDestroy()
         unregisterReceiver(screenReceiver)
         scheduler?.shutdownNow()
+        scope.cancel()
+        lockedApps.removeObserver(lockObserver)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -254,6 +261,8 @@ class SecureService : Service(){
                 if (current == null ||
                     (SettingsHolder.settings?.mode == 1) != (current.pinView?.visibility == View.VISIBLE)
                 ) {
+                    // An overlay still on screen is taken off before it is replaced.
+                    if (service.isOverlayAttached()) windowManager.removeView(current)
                     service.overlay = LockScreenView(service)
                 }
                 // Clears any earlier user unlock before the overlay is shown for this app.
