@@ -257,8 +257,7 @@ class LockServiceTest : AppTestSupport() {
     fun aStyleChangeReplacesTheLockScreenOnDisplay() {
         start(mode = 2)
         front("com.whatsapp")
-        runBlocking { LockDatabase.get().historyDao().setLocked(LockSettings("123456", "0124", 1, null, null)) }
-        waitUntil { SettingsHolder.settings?.mode == 1 }
+        storePassword(LockSettings("123456", "0124", 1, null, null))
         SecureService.showLock(service, service.lockingApps.single())
         assertEquals(1, views.filterIsInstance<LockScreenView>().size)
         assertNotNull(lockScreen!!.findViewById<KeyguardPinView>(R.id.keyguard_pin_view))
