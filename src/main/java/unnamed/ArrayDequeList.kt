@@ -2,9 +2,9 @@ package unnamed
 
 import java.util.AbstractList
 import java.util.NoSuchElementException
-import kotlin.jvm.internal.markers.KMutableList as MutableListMarker
+import kotlin.jvm.internal.markers.KMutableList
 
-abstract class ArrayDequeList<E> : AbstractList<E>(), MutableListMarker {
+abstract class ArrayDequeList<E> : AbstractList<E>(), KMutableList {
     /**
      * The casts require every subclass to be an ArrayDeque.
      */

@@ -50,11 +50,3 @@ object Registry {
 
 /** HomeActivity's binding type, registered when the activity is built. */
 class ActivityBinding
-
-object NullChecks {
-    /** Throws when a platform call returned null where the caller needs a value. */
-    @JvmStatic
-    fun checkValue(value: Any?, expression: String) {
-        if (value == null) throw NullPointerException("$expression must not be null")
-    }
-}

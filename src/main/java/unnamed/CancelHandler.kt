@@ -1,8 +1,8 @@
 package unnamed
 
-import kotlinx.coroutines.DisposableHandle as CoroutineHandle
+import kotlinx.coroutines.DisposableHandle
 
-internal interface CancelHandler : CoroutineHandle {
+internal interface CancelHandler : DisposableHandle {
     /**
      * Decides per cause whether this handler applies; cause is never null here.
      */

@@ -1,7 +1,8 @@
 package unnamed
 
-import kotlinx.coroutines.CoroutineExceptionHandler as CoroutineErrorHandler
-import kotlin.coroutines.CoroutineContext as ExecutionContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import java.util.ServiceLoader
+import kotlin.coroutines.CoroutineContext
 
 public object CoroutineExceptionHandlers {
 
@@ -9,10 +10,10 @@ public object CoroutineExceptionHandlers {
      * Loaded once at class init; each exception goes to every handler in order.
      */
     @JvmField
-    public val handlers: List<CoroutineErrorHandler> = HandlerServices.loadAll().asSequence().toList()
+    public val handlers: List<CoroutineExceptionHandler> = ServiceLoader.load(CoroutineExceptionHandler::class.java, CoroutineExceptionHandler::class.java.classLoader).iterator().asSequence().toList()
 
     @JvmStatic
-    fun handleException(context: ExecutionContext, e: Throwable) {
+    fun handleException(context: CoroutineContext, e: Throwable) {
         for (handler in handlers) {
             try {
                 handler.handleException(context, e)
@@ -24,7 +25,7 @@ public object CoroutineExceptionHandlers {
                 thread.uncaughtExceptionHandler.uncaughtException(thread, if (e === t) {
                     e
                 } else {
-                    RuntimeException("Exception while trying to handle coroutine exception", t).apply { CommonUtils.addSuppressed(this, e) }
+                    RuntimeException("Exception while trying to handle coroutine exception", t).apply { addSuppressed(e) }
                 })
             }
         }
@@ -33,7 +34,7 @@ public object CoroutineExceptionHandlers {
         // Last resort diagnostics
         runCatching {
             // Diagnostics are best effort; a failure while adding them is dropped.
-            CommonUtils.addSuppressed(e, ContextDiagnosticException(context))
+            e.addSuppressed(ContextDiagnosticException(context))
         }
         // Use thread's handler anyway
         currentThread.uncaughtExceptionHandler.uncaughtException(currentThread, e)

@@ -1,8 +1,8 @@
 package unnamed
 
-import kotlin.jvm.internal.markers.KMappedMarker as MappedMarker
+import kotlin.jvm.internal.markers.KMappedMarker
 
-open class IntProgression(start: Int, endInclusive: Int, val step: Int) : Iterable<Int>, MappedMarker {
+open class IntProgression(start: Int, endInclusive: Int, val step: Int) : Iterable<Int>, KMappedMarker {
 
     init {
         if (step == 0) throw IllegalArgumentException("Step must be non-zero.")

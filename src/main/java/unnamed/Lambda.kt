@@ -1,14 +1,15 @@
 package unnamed
 
 import java.io.Serializable
-import kotlin.jvm.internal.FunctionBase as ArityFunction
+import kotlin.jvm.internal.FunctionBase
+import kotlin.jvm.internal.Reflection
 
 /**
  * The arity is fixed at construction, and instances are Serializable.
  */
-abstract class Lambda<R>(override val arity: Int) : ArityFunction<R>, Serializable {
+abstract class Lambda<R>(override val arity: Int) : FunctionBase<R>, Serializable {
     /**
-     * The text comes from LambdaRenderer instead of the default identity string.
+     * The text comes from Reflection.renderLambdaToString instead of the default identity string.
      */
-    override fun toString(): String = LambdaRenderer.render(this)
+    override fun toString(): String = Reflection.renderLambdaToString(this)
 }

@@ -7,13 +7,9 @@ import android.animation.AnimatorListenerAdapter
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainCoroutineDispatcher
-import java.util.ServiceLoader
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.intrinsics.intercepted
 
 // A node of an ObjectHeap: it records the heap that holds it and its index there (kotlinx's ThreadSafeHeapNode is internal).
 interface HeapNode { fun setHeap(heap: EventLoopBase.TaskQueue?); fun setIndex(index: Int) }
@@ -38,12 +34,6 @@ abstract class AbstractContinuation<T>(@JvmField val continuation: Continuation<
     fun currentState(): Any? = state
 }
 
-// kotlin.coroutines.intrinsics.CoroutineSingletons is internal; its public marker is COROUTINE_SUSPENDED.
-object CoroutineSingletons { val COROUTINE_SUSPENDED: Any get() = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED }
-
-// Public kotlin.coroutines.intrinsics.intercepted, callable as CoroutineUtils.intercepted(c).
-object CoroutineUtils { fun <T> intercepted(continuation: Continuation<T>): Continuation<T> = continuation.intercepted() }
-
 // kotlinx's resumeCancellableWith is internal: resumes through the public Continuation.resumeWith.
 object DispatchUtils {
     @Suppress("UNUSED_PARAMETER") fun <T> resumeCancellable(continuation: Continuation<T>, result: kotlin.Result<T>, onCancellation: ((Throwable) -> Unit)?) = continuation.resumeWith(result)
@@ -67,17 +57,8 @@ interface DelayScheduler
 // The delay scheduler used when the main dispatcher is not (kotlinx's DefaultExecutor is internal).
 object FallbackDelayExecutor : DelayScheduler
 
-// Where the main dispatcher comes from: the public Dispatchers.Main.
-object MainDispatcherSource { val dispatcher: MainCoroutineDispatcher get() = Dispatchers.Main }
-
 // True for the placeholder kotlinx installs when no main dispatcher is on the class path (its isMissing is internal).
 fun MainCoroutineDispatcher.isMissing(): Boolean = javaClass.simpleName == "MissingMainCoroutineDispatcher"
-
-// The CoroutineExceptionHandlers registered as services, as kotlinx loads them.
-object HandlerServices {
-    fun loadAll(): Iterator<CoroutineExceptionHandler> =
-        ServiceLoader.load(CoroutineExceptionHandler::class.java, CoroutineExceptionHandler::class.java.classLoader).iterator()
-}
 
 // Added as suppressed to an unhandled exception so that it names the coroutine context.
 class ContextDiagnosticException(context: CoroutineContext) : RuntimeException(context.toString())
@@ -93,9 +74,6 @@ object DebugUtils { fun hexAddress(obj: Any): String = Integer.toHexString(Syste
 
 // kotlin.ranges.IntProgressionIterator is internal: the iterator of the equivalent kotlin.ranges.IntProgression.
 fun IntProgressionIterator(first: Int, last: Int, step: Int): IntIterator = kotlin.ranges.IntProgression.fromClosedRange(first, last, step).iterator()
-
-// kotlin.jvm.internal.Reflection.renderLambdaToString, callable as LambdaRenderer.render(f).
-object LambdaRenderer { fun render(function: kotlin.jvm.internal.FunctionBase<*>): String = kotlin.jvm.internal.Reflection.renderLambdaToString(function) }
 
 // Placeholder for androidx.navigation's NavController; the project does not depend on navigation.
 class NavController

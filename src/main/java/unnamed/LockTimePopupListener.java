@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import java.lang.reflect.Field;
 
 import applock.applocker.lockapps.fingerprint.lock.R;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LockTimePopupListener implements View.OnClickListener {
     public final LockedAppsAdapter owner;
@@ -28,11 +29,11 @@ public final class LockTimePopupListener implements View.OnClickListener {
     public final void onClick(final View it) {
         View optionImageView = this.holder.getOptionView();
         Context context = optionImageView.getContext();
-        NullChecks.checkValue(context, "holder.optionImageView.context");
+        Intrinsics.checkNotNullExpressionValue(context, "holder.optionImageView.context");
         AppMeta childrenSystemApp = (AppMeta)this.app.value;
         final PopupWindow popupWindow = new PopupWindow(context);
         View inflate = LayoutInflater.from(context).inflate(R.layout.popup_lock_time, null);
-        NullChecks.checkValue(inflate, "from(context).inflate(R.\u2026ut.popup_lock_time, null)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "from(context).inflate(R.\u2026ut.popup_lock_time, null)");
         popupWindow.setContentView(inflate);
         // -2 is WRAP_CONTENT, so the popup takes the size of its content.
         popupWindow.setWidth(-2);
@@ -105,10 +106,10 @@ public final class LockTimePopupListener implements View.OnClickListener {
         // 8388659 is TOP | START, so the coordinates are from the top-left of the screen.
         popupWindow.showAtLocation(inflate, 8388659, popupX, location[1]);
         View findViewById = inflate.findViewById(R.id.appIconImageView);
-        NullChecks.checkValue(findViewById, "view.findViewById(R.id.appIconImageView)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.appIconImageView)");
         ((ImageView)findViewById).setImageDrawable(childrenSystemApp.getIcon());
         View findViewById2 = inflate.findViewById(R.id.radioGroup);
-        NullChecks.checkValue(findViewById2, "view.findViewById(R.id.radioGroup)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.radioGroup)");
         final RadioGroup radioGroup = (RadioGroup)findViewById2;
         // A negative per-app delay falls back to the global setting
         int lockDelay = childrenSystemApp.getReLockMode();

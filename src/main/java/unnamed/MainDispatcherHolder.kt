@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.Dispatchers
+
 internal object MainDispatcherHolder {
     // The main dispatcher is used only when the system property opts in and it supports delays
     @JvmField
@@ -14,7 +16,7 @@ internal object MainDispatcherHolder {
         if (property == null || !property.toBoolean()) {
             FallbackDelayExecutor
         } else {
-            val main = MainDispatcherSource.dispatcher
+            val main = Dispatchers.Main
             main.isMissing()
             if (main !is DelayScheduler) FallbackDelayExecutor else main
         }

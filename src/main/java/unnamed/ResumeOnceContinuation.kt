@@ -3,6 +3,8 @@ package unnamed
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.intercepted
 
 class ResumeOnceContinuation<T : Any?>(
     delegate: Continuation<*>,
@@ -44,7 +46,7 @@ class ResumeOnceContinuation<T : Any?>(
             }
         }
         // The caller has already suspended, so hand the result to it
-        DispatchUtils.resumeCancellable(CoroutineUtils.intercepted(continuation), ResultUtils.toResult(result), null)
+        DispatchUtils.resumeCancellable(continuation.intercepted(), ResultUtils.toResult(result), null)
     }
 
     fun awaitResult(): Any? {
@@ -52,7 +54,7 @@ class ResumeOnceContinuation<T : Any?>(
         while (true) {
             when (_decision) {
                 // The caller suspends here, and a later resume dispatches the result to it.
-                UNDECIDED -> if (DECISION_UPDATER.compareAndSet(this, UNDECIDED, SUSPENDED)) return CoroutineSingletons.COROUTINE_SUSPENDED
+                UNDECIDED -> if (DECISION_UPDATER.compareAndSet(this, UNDECIDED, SUSPENDED)) return COROUTINE_SUSPENDED
                 RESUMED -> break
                 else -> throw IllegalStateException("Already suspended")
             }

@@ -49,7 +49,7 @@ suspend fun secureServiceStartCoroutine(owner: SecureService, lockedApp: AppInfo
             
             if (flag) {
                 RatePrompt(owner.applicationContext)
-                CommonUtils.logEvent("RateDialog")
+                EventTracker.logEvent("RateDialog")
             }
         }
     }

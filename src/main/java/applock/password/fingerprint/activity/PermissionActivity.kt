@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.activity_permission.*
 
 import unnamed.ActionClickListener
 import unnamed.ClickRouter
-import unnamed.EventLogger
+import unnamed.EventTracker
 import unnamed.PermissionHelper
 
 class PermissionActivity : AppCompatActivity() {
@@ -51,7 +51,7 @@ class PermissionActivity : AppCompatActivity() {
         if (permissionHelper.hasUsageAccess()) {
             if(!usageLogged){
                 usageLogged=true
-                EventLogger.log("grantUsage")
+                EventTracker.logEvent("grantUsage")
             }
             UsageImageView.setImageResource(R.drawable.ic_selected)
             // A granted row stops taking clicks.
@@ -61,7 +61,7 @@ class PermissionActivity : AppCompatActivity() {
         if (Settings.canDrawOverlays(permissionHelper.context)) {
             if(!overlayLogged){
                 overlayLogged=true
-                EventLogger.log("grantFloat")
+                EventTracker.logEvent("grantFloat")
             }
             overlayImageView.setImageResource(R.drawable.ic_selected)
             floatWindowLayout.isClickable = false

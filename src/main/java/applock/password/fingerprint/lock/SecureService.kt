@@ -189,7 +189,7 @@ class SecureService : Service(){
                         lastUnlockTimes[it] = System.currentTimeMillis()
                     }
                 }
-                EventTracker.track("unlock")
+                EventTracker.logEvent("unlock")
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -273,7 +273,7 @@ class SecureService : Service(){
                 // don't add the same view twice.
                 if (!service.isOverlayAttached()) {
                     windowManager.addView(service.overlay, service.overlay?.getWindowParam())
-                    EventTracker.track("lock")
+                    EventTracker.logEvent("lock")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
