@@ -8,6 +8,7 @@ import applock.applocker.lockapps.fingerprint.lock.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref.ObjectRef
 
 /**
  * A tap on a row: 0 in "Lock" removes the app from the store, 1 in "Unlock" stores it as locked.
@@ -17,7 +18,7 @@ class AppClickListener(
     private val adapter: RecyclerView.Adapter<*>,
     private val holder: RecyclerView.ViewHolder,
     private val position: Int,
-    private val app: AppInfo<AppMeta>,
+    private val app: ObjectRef<AppMeta>,
     private val action: Int
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
@@ -26,7 +27,7 @@ class AppClickListener(
             GlobalScope.launch(Dispatchers.IO) { onBindCoroutine(app) }
         } else {
             EventTracker.logEvent("lockApp")
-            app.value.locked = true
+            app.element.locked = true
             GlobalScope.launch(Dispatchers.IO) { FetchLockedAppsContinuation(app).invokeSuspend() }
         }
     }

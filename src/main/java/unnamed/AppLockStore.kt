@@ -3,10 +3,10 @@ package unnamed
 import androidx.lifecycle.LiveData
 
 /**
- * get returns a stream of state, while changing lock state suspends.
+ * The stored password (table PasswordInfo): get follows it, and the writes suspend.
  */
 interface AppLockStore {
     fun get(): LiveData<LockSettings?>
-    suspend fun setLocked(app: LockSettings)
-    suspend fun setUnlocked(pkg: LockSettings)
+    suspend fun insert(password: LockSettings)
+    suspend fun update(password: LockSettings)
 }

@@ -16,17 +16,17 @@ class AppLockStoreImpl(private val db: RoomDatabase) : AppLockStore {
         }
     ) { it.firstOrNull() }
 
-    override suspend fun setLocked(app: LockSettings) = db.write {
+    override suspend fun insert(password: LockSettings) = db.write {
         execSQL(
             "INSERT OR REPLACE INTO PasswordInfo (id, pinCode, pattern, mode, question, answer) VALUES (?, ?, ?, ?, ?, ?)",
-            arrayOf<Any?>(app.id, app.pin, app.pattern, app.mode, app.question, app.answer)
+            arrayOf<Any?>(password.id, password.pin, password.pattern, password.mode, password.question, password.answer)
         )
     }
 
-    override suspend fun setUnlocked(pkg: LockSettings) = db.write {
+    override suspend fun update(password: LockSettings) = db.write {
         execSQL(
             "UPDATE PasswordInfo SET pinCode = ?, pattern = ?, mode = ?, question = ?, answer = ? WHERE id = ?",
-            arrayOf<Any?>(pkg.pin, pkg.pattern, pkg.mode, pkg.question, pkg.answer, pkg.id)
+            arrayOf<Any?>(password.pin, password.pattern, password.mode, password.question, password.answer, password.id)
         )
     }
 }

@@ -1,11 +1,12 @@
 package unnamed
 
 import applock.password.fingerprint.data.LockDatabase
+import kotlin.jvm.internal.Ref.ObjectRef
 
-class FetchLockedAppsContinuation(private val appRef: AppInfo<AppMeta>) {
+class FetchLockedAppsContinuation(private val appRef: ObjectRef<AppMeta>) {
 	suspend fun invokeSuspend() {
-		// appRef.value is read when this runs, so whichever AppMeta is assigned at that moment is
+		// appRef.element is read when this runs, so whichever AppMeta is assigned at that moment is
 		// inserted.
-		LockDatabase.get().lockDao().insert(appRef.value)
+		LockDatabase.get().lockDao().insert(appRef.element)
 	}
 }

@@ -13,13 +13,14 @@ import java.lang.reflect.Field;
 
 import applock.applocker.lockapps.fingerprint.lock.R;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 public final class LockTimePopupListener implements View.OnClickListener {
     public final LockedAppsAdapter owner;
     public final LockedAppsAdapter.LockedAppViewHolder holder;
-    public final AppInfo app;
+    public final ObjectRef app;
 
-    public LockTimePopupListener(LockedAppsAdapter owner, LockedAppsAdapter.LockedAppViewHolder holder, AppInfo app) {
+    public LockTimePopupListener(LockedAppsAdapter owner, LockedAppsAdapter.LockedAppViewHolder holder, ObjectRef app) {
         this.owner = owner;
         this.holder = holder;
         this.app = app;
@@ -30,7 +31,7 @@ public final class LockTimePopupListener implements View.OnClickListener {
         View optionImageView = this.holder.getOptionView();
         Context context = optionImageView.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "holder.optionImageView.context");
-        AppMeta childrenSystemApp = (AppMeta)this.app.value;
+        AppMeta childrenSystemApp = (AppMeta)this.app.element;
         final PopupWindow popupWindow = new PopupWindow(context);
         View inflate = LayoutInflater.from(context).inflate(R.layout.popup_lock_time, null);
         Intrinsics.checkNotNullExpressionValue(inflate, "from(context).inflate(R.\u2026ut.popup_lock_time, null)");

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import applock.applocker.lockapps.fingerprint.lock.R
+import kotlin.jvm.internal.Ref.ObjectRef
 
 class LockedAppsAdapter(val fragment: LockedAppsFragment, val items: ArrayList<AppMeta>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
     /**
@@ -33,9 +34,9 @@ class LockedAppsAdapter(val fragment: LockedAppsFragment, val items: ArrayList<A
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as LockedAppViewHolder
         // Each bind makes a fresh holder object that both listeners below share.
-        val appInfo = AppInfo<AppMeta>()
+        val appRef = ObjectRef<AppMeta>()
         val app = filteredItems[position]
-        appInfo.value = app
+        appRef.element = app
 
         viewHolder.iconView.setImageDrawable(app.icon)
         viewHolder.nameView.text = app.appName
@@ -45,8 +46,8 @@ class LockedAppsAdapter(val fragment: LockedAppsFragment, val items: ArrayList<A
 
         // Listeners are replaced on every bind, so recycled rows never keep handlers from a
         // previous app.
-        viewHolder.itemView.setOnClickListener(AppClickListener(this, viewHolder, position, appInfo, 0))
-        viewHolder.optionView.setOnClickListener(LockTimePopupListener(this, viewHolder, appInfo))
+        viewHolder.itemView.setOnClickListener(AppClickListener(this, viewHolder, position, appRef, 0))
+        viewHolder.optionView.setOnClickListener(LockTimePopupListener(this, viewHolder, appRef))
     }
 
     override fun getItemCount(): Int {

@@ -1,8 +1,9 @@
 package unnamed
 
 import applock.password.fingerprint.data.LockDatabase
+import kotlin.jvm.internal.Ref.ObjectRef
 
-suspend fun onBindCoroutine(lockedApp: AppInfo<AppMeta>) {
-    // Deletes the app held in lockedApp.value through the lock DAO.
-    LockDatabase.get().lockDao().delete(lockedApp.value)
+suspend fun onBindCoroutine(lockedApp: ObjectRef<AppMeta>) {
+    // Deletes the app held in lockedApp.element through the lock DAO.
+    LockDatabase.get().lockDao().delete(lockedApp.element)
 }

@@ -3,8 +3,9 @@ package unnamed
 import android.content.Context
 
 import applock.password.fingerprint.lock.SecureService
+import kotlin.jvm.internal.Ref.ObjectRef
 
-suspend fun secureServiceStartCoroutine(owner: SecureService, lockedApp: AppInfo<AppMeta?>) {
+suspend fun secureServiceStartCoroutine(owner: SecureService, lockedApp: ObjectRef<AppMeta?>) {
     var flag = false
     
     // Captured before removeOverlay runs.
@@ -12,14 +13,14 @@ suspend fun secureServiceStartCoroutine(owner: SecureService, lockedApp: AppInfo
 
     owner.removeOverlay(false)
 
-    lockedApp.value = owner.overlay?.lockingApp
+    lockedApp.element = owner.overlay?.lockingApp
 
     owner.overlay?.let {
         it.updateIcon(null)
     }
 
     if (unlockByUser == true) {
-        val appName = lockedApp.value?.packageName
+        val appName = lockedApp.element?.packageName
         // Unlocking this app itself does not count.
         if (appName != owner.packageName) {
             val time = System.currentTimeMillis()

@@ -8,6 +8,7 @@ import applock.password.fingerprint.lock.SecureService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref.ObjectRef
 
 /**
  * One check of the lock service (5): finds the app in front from the usage events. When a locked
@@ -28,7 +29,7 @@ class ServiceTask(private val kind: Int, private val service: SecureService) : R
             val left = service.lockingApps.firstOrNull { it.packageName == foreground }
             foreground = front
             if (left != null) {
-                CoroutineScope(Dispatchers.Main).launch { secureServiceStartCoroutine(service, AppInfo()) }
+                CoroutineScope(Dispatchers.Main).launch { secureServiceStartCoroutine(service, ObjectRef()) }
             }
             service.lockingApps.firstOrNull { it.packageName == front }?.let { service.reLockCheck(it) }
         } catch (e: Exception) {

@@ -6,5 +6,5 @@ import applock.password.fingerprint.data.LockDatabase
  * Throws NullPointerException when SettingsHolder.ALL is null.
  */
 suspend fun setPatternSuspend() {
-    LockDatabase.get().historyDao().setLocked(SettingsHolder.settings!!)
+    LockDatabase.get().passwordDao().insert(SettingsHolder.settings!!)
 }

@@ -6,5 +6,5 @@ import applock.password.fingerprint.data.LockDatabase
  * Same update as setPatternSuspend; throws if SettingsHolder.ALL is null.
  */
 suspend fun setPinSuspend() {
-    LockDatabase.get().historyDao().setLocked(SettingsHolder.settings!!)
+    LockDatabase.get().passwordDao().insert(SettingsHolder.settings!!)
 }

@@ -26,7 +26,7 @@ object SettingsHolder {
 /**
  * Observes one stored row: 3 the password (PasswordInfo), 4 the lock settings (LockSetting).
  */
-class HistoryObserver(private val row: Int) : androidx.lifecycle.Observer<Any?> {
+class StoredSettingsObserver(private val row: Int) : androidx.lifecycle.Observer<Any?> {
     override fun onChanged(value: Any?) {
         if (row == 3) {
             SettingsHolder.settings = value as LockSettings?
@@ -42,8 +42,6 @@ class HistoryObserver(private val row: Int) : androidx.lifecycle.Observer<Any?> 
         }
     }
 }
-
-typealias StringBuilderFactory = HistoryObserver
 
 /**
  * Routes the launcher screen once the settings are loaded.

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import applock.applocker.lockapps.fingerprint.lock.R
 
 import java.util.Locale
+import kotlin.jvm.internal.Ref.ObjectRef
 
 class UnlockAppsAdapter(
     val fragment: UnlockApps,
@@ -40,17 +41,17 @@ class UnlockAppsAdapter(
     }
 
     override fun onBindViewHolder(holder: AppViewHolder, position: Int) {
-        val model = AppInfo<AppMeta>()
+        val appRef = ObjectRef<AppMeta>()
         val app = filteredData[position]
-        model.value = app
+        appRef.element = app
         holder.icon.setImageDrawable(app.icon)
-        holder.name.text = model.value.appName
+        holder.name.text = appRef.element.appName
         // The checkbox is cleared on every bind, so no row in this adapter is ever shown checked.
         holder.lockCheckBox.isChecked = false
         
         // The listener receives the position as it was at bind time and the wrapper holding this
         // row's AppMeta.
-        holder.itemView.setOnClickListener(AppClickListener(this, holder, position, model, 1))
+        holder.itemView.setOnClickListener(AppClickListener(this, holder, position, appRef, 1))
     }
 
     override fun getFilter(): Filter {

@@ -12,12 +12,11 @@ import unnamed.AnalyticsGate
 import unnamed.AnalyticsLog
 import unnamed.AnalyticsSetup
 import unnamed.ApiConfig
-import unnamed.HistoryObserver
+import unnamed.StoredSettingsObserver
 import unnamed.LocationReportTask
 import unnamed.ModuleObservers
 import unnamed.Modules
 import unnamed.OptionsHolder
-import unnamed.StringBuilderFactory
 
 class App : Application() {
 
@@ -34,27 +33,27 @@ class App : Application() {
             val description = getString(R.string.app_name)
             // Low importance posts without sound. The badge is also turned off below.
             val importance = NotificationManager.IMPORTANCE_LOW
-            val mChannel = NotificationChannel(
+            val channel = NotificationChannel(
                 CHANNEL_ID,
                 name, importance
             )
-            mChannel.description = description
-            mChannel.setShowBadge(false)
+            channel.description = description
+            channel.setShowBadge(false)
             val notificationManager =
                 getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-            notificationManager.createNotificationChannel(mChannel)
+            notificationManager.createNotificationChannel(channel)
         }
 
-        val historyDao = LockDatabase.Provider.get().historyDao()
-        // get() may return null, so the call after it is skipped when nothing is stored.
-        val improveDetection = historyDao.get()
-        improveDetection?.observeForever(HistoryObserver(3))
+        val passwordDao = LockDatabase.Provider.get().passwordDao()
+        // The observers load the stored password and lock settings into SettingsHolder.
+        val password = passwordDao.get()
+        password.observeForever(StoredSettingsObserver(3))
 
         val settingsDao = LockDatabase.Provider.get().settingsDao()
         val settings = settingsDao.get()
-        settings?.observeForever(StringBuilderFactory(4))
+        settings.observeForever(StoredSettingsObserver(4))
 
-        val flurryLogEvent = ArrayList<String>()
+        val registeredEvents = ArrayList<String>()
         if (AnalyticsGate.isEnabled()) {
             // Analytics SDK start-up
             if (TextUtils.isEmpty("YOUR_FLURRY_API_KEY")) {
@@ -73,7 +72,7 @@ class App : Application() {
                     AnalyticsLog.log(2, "Overridden call to register. Flurry is already initialized")
                 }
                 AnalyticsSetup.prepare()
-                worker.post(AnalyticsAgent.RegisterTask(this, flurryLogEvent))
+                worker.post(AnalyticsAgent.RegisterTask(this, registeredEvents))
                 // Lazily creates one shared ModuleObservers. The lock keeps concurrent callers
                 // from each creating one.
                 val observers = synchronized(ModuleObservers::class.java) {

@@ -59,7 +59,7 @@ abstract class AppTestSupport {
 
     /** Stores [password] through the app's own store and waits until the app has loaded it. */
     fun storePassword(password: LockSettings) {
-        runBlocking { LockDatabase.get().historyDao().setLocked(password) }
+        runBlocking { LockDatabase.get().passwordDao().insert(password) }
         waitUntil { SettingsHolder.loaded && SettingsHolder.settings == password }
     }
 

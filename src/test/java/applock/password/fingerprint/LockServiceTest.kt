@@ -60,7 +60,7 @@ class LockServiceTest : AppTestSupport() {
         install(locked, locked)
         install("com.android.chrome", "Chrome")
         runBlocking {
-            LockDatabase.get().historyDao().setLocked(LockSettings("123456", "0124", mode, null, null))
+            LockDatabase.get().passwordDao().insert(LockSettings("123456", "0124", mode, null, null))
             LockDatabase.get().lockDao().insert(AppMeta(locked, locked, "", null, true, reLock))
             if (setting != null) LockDatabase.get().settingsDao().store(setting)
         }

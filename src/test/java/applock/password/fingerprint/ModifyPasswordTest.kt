@@ -30,7 +30,7 @@ class ModifyPasswordTest : AppTestSupport() {
 
     /** Stores [pin] and [pattern] with [mode], then opens the change screen with [type]. */
     private fun open(pin: String, pattern: String, mode: Int, type: Int) {
-        runBlocking { LockDatabase.get().historyDao().setLocked(LockSettings(pin, pattern, mode, null, null)) }
+        runBlocking { LockDatabase.get().passwordDao().insert(LockSettings(pin, pattern, mode, null, null)) }
         waitUntil { SettingsHolder.loaded }
         val intent = Intent(RuntimeEnvironment.getApplication(), ModifyPasswordActivity::class.java).putExtra("type", type)
         screen = Robolectric.buildActivity(ModifyPasswordActivity::class.java, intent).setup().get()

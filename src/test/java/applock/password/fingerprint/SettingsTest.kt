@@ -32,7 +32,7 @@ class SettingsTest : AppTestSupport() {
         val stored = LockSetting(fingerprint = false, vibrate = true, invisible = true, reLockTime = 60)
         runBlocking {
             LockDatabase.get().settingsDao().store(stored)
-            LockDatabase.get().historyDao().setLocked(LockSettings("", "0125", 2, null, null))
+            LockDatabase.get().passwordDao().insert(LockSettings("", "0125", 2, null, null))
         }
         waitUntil { SettingsHolder.lockSetting == stored && SettingsHolder.settings != null }
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()

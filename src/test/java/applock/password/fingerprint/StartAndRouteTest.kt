@@ -58,11 +58,11 @@ class StartAndRouteTest : AppTestSupport() {
         val db = LockDatabase.get()
         runBlocking {
             db.settingsDao().store(LockSetting())
-            db.historyDao().setLocked(LockSettings(null, "0124", 2, null, null))
+            db.passwordDao().insert(LockSettings(null, "0124", 2, null, null))
         }
         waitUntil { shadowOf(launcher).peekNextStartedActivity() != null }
         assertEquals(PermissionActivity::class.java.name, nextScreen(launcher))
-        runBlocking { db.historyDao().setLocked(LockSettings(null, "0125", 2, null, null)) }
+        runBlocking { db.passwordDao().insert(LockSettings(null, "0125", 2, null, null)) }
         waitUntil { SettingsHolder.settings?.pattern == "0125" }
         assertNull(shadowOf(launcher).nextStartedActivity)
     }

@@ -13,7 +13,7 @@ abstract class LockDatabase : RoomDatabase() {
 
     abstract fun settingsDao(): SettingsDao
 
-    abstract fun historyDao(): AppLockStore
+    abstract fun passwordDao(): AppLockStore
 
     companion object Provider {
         private var INSTANCE: LockDatabase? = null

@@ -41,11 +41,11 @@ public final class LockDatabase_Impl extends LockDatabase {
    * The DAO fields are volatile so the double-checked locking in the getters never hands another
    * thread a partly built instance.
    */
-  public volatile SettingsDaoImpl lockSettingDao;
+  public volatile SettingsDaoImpl _settingsDao;
 
-  public volatile LockDaoImpl passwordInfoDao;
+  public volatile LockDaoImpl _lockDao;
 
-  public volatile AppLockStoreImpl appMetaDao;
+  public volatile AppLockStoreImpl _passwordDao;
 
   @Override
   public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -208,42 +208,42 @@ public final class LockDatabase_Impl extends LockDatabase {
 
   @Override
   public SettingsDao settingsDao() {
-    if (lockSettingDao != null) {
-      return lockSettingDao;
+    if (_settingsDao != null) {
+      return _settingsDao;
     } else {
       synchronized(this) {
-        if(lockSettingDao == null) {
-          lockSettingDao = new SettingsDaoImpl(this);
+        if(_settingsDao == null) {
+          _settingsDao = new SettingsDaoImpl(this);
         }
-        return lockSettingDao;
+        return _settingsDao;
       }
     }
   }
 
   @Override
   public LockDao lockDao() {
-    if (passwordInfoDao != null) {
-      return passwordInfoDao;
+    if (_lockDao != null) {
+      return _lockDao;
     } else {
       synchronized(this) {
-        if(passwordInfoDao == null) {
-          passwordInfoDao = new LockDaoImpl(this);
+        if(_lockDao == null) {
+          _lockDao = new LockDaoImpl(this);
         }
-        return passwordInfoDao;
+        return _lockDao;
       }
     }
   }
 
   @Override
-  public AppLockStore historyDao() {
-    if (appMetaDao != null) {
-      return appMetaDao;
+  public AppLockStore passwordDao() {
+    if (_passwordDao != null) {
+      return _passwordDao;
     } else {
       synchronized(this) {
-        if(appMetaDao == null) {
-          appMetaDao = new AppLockStoreImpl(this);
+        if(_passwordDao == null) {
+          _passwordDao = new AppLockStoreImpl(this);
         }
-        return appMetaDao;
+        return _passwordDao;
       }
     }
   }

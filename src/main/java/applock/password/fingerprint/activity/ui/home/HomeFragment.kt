@@ -17,8 +17,8 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref.ObjectRef
 import applock.applocker.lockapps.fingerprint.lock.R
-import unnamed.AppInfo
 import unnamed.HomeBinding
 import unnamed.HomeContentLoader
 import unnamed.LockedAppsFragment
@@ -110,12 +110,12 @@ class HomeFragment : Fragment() , SearchView.OnQueryTextListener {
         // This runs before the pager has an adapter. TabLayout follows the later adapter change
         // and builds its tabs from getPageTitle.
         tabLayout.setupWithViewPager(viewPager)
-        val viewPagerInfo: AppInfo<List<Fragment>> = AppInfo()
+        val pages: ObjectRef<List<Fragment>> = ObjectRef()
         // Order matters: index 0 must be the lock page and index 1 the unlock page to match
         // initialTab and getPageTitle.
-        viewPagerInfo.value = listOf(lockFragment, unlockFragment)
+        pages.element = listOf(lockFragment, unlockFragment)
         val fragmentManager: FragmentManager = this.childFragmentManager
-        viewPager.adapter = TabPagerAdapter(viewPagerInfo, this, fragmentManager)
+        viewPager.adapter = TabPagerAdapter(pages, this, fragmentManager)
         val pageListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
@@ -149,17 +149,17 @@ class HomeFragment : Fragment() , SearchView.OnQueryTextListener {
         return root
     }
 
-    class TabPagerAdapter(private val pagesInfo: AppInfo<List<Fragment>>, private val fragment: HomeFragment, fragmentManager: FragmentManager)
+    class TabPagerAdapter(private val pages: ObjectRef<List<Fragment>>, private val fragment: HomeFragment, fragmentManager: FragmentManager)
         : FragmentStatePagerAdapter(fragmentManager) {
 
         override fun getItem(position: Int): Fragment {
             // pages must be set before this adapter is attached; getItem and getCount throw while
             // it is null.
-            return pagesInfo.value!![position]
+            return pages.element!![position]
         }
 
         override fun getCount(): Int {
-            return pagesInfo.value!!.size
+            return pages.element!!.size
         }
 
         override fun getPageTitle(position: Int): CharSequence? {
