@@ -24,11 +24,11 @@ class AppClickListener(
     override fun onClick(view: View?) {
         if (action == 0) {
             EventTracker.logEvent("unlockApp")
-            GlobalScope.launch(Dispatchers.IO) { onBindCoroutine(app) }
+            GlobalScope.launch(Dispatchers.IO) { unlockApp(app) }
         } else {
             EventTracker.logEvent("lockApp")
             app.element.locked = true
-            GlobalScope.launch(Dispatchers.IO) { FetchLockedAppsContinuation(app).invokeSuspend() }
+            GlobalScope.launch(Dispatchers.IO) { LockAppTask(app).run() }
         }
     }
 }
@@ -39,7 +39,7 @@ class PopupCheckListener(private val app: AppMeta, private val popupWindow: Popu
         val index = intArrayOf(R.id.rb_1, R.id.rb_2, R.id.rb_3, R.id.rb_4, R.id.rb_5).indexOf(checkedId)
         if (index < 0) return
         app.reLockMode = RELOCK_TIMES[index]
-        GlobalScope.launch(Dispatchers.IO, block = LockedAppsPopupContinuation4(app))
+        GlobalScope.launch(Dispatchers.IO, block = UpdateAppTask(app))
         popupWindow.dismiss()
     }
 }

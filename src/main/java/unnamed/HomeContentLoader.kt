@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * through AppListLoader (which also gives them their icons), "Unlock" gets the other installed
  * apps; then the progress bar goes.
  */
-class HomeContentLoader(private val fragment: HomeFragment, completion: Any?) : suspend (CoroutineScope) -> Unit {
+class HomeContentLoader(private val fragment: HomeFragment) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         LockDatabase.get().lockDao().getLockedApps().observe(fragment) { stored ->
             fragment.lifecycle.coroutineScope.launch {
@@ -32,7 +32,7 @@ class HomeContentLoader(private val fragment: HomeFragment, completion: Any?) : 
  * Run when the settings screen is created: the lock settings it changes are LockSetting's own
  * defaults while none have been read from the store.
  */
-class LoadTask(completion: Any?) : suspend (CoroutineScope) -> Unit {
+class LoadTask : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (SettingsHolder.lockSetting == null) SettingsHolder.lockSetting = LockSetting()
     }

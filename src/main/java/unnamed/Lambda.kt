@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Reflection
  */
 abstract class Lambda<R>(override val arity: Int) : FunctionBase<R>, Serializable {
     /**
-     * The text comes from Reflection.renderLambdaToString instead of the default identity string.
+     * The text comes from renderLambdaToString instead of the default identity string.
      */
     override fun toString(): String = Reflection.renderLambdaToString(this)
 }

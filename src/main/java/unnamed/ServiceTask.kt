@@ -11,11 +11,11 @@ import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref.ObjectRef
 
 /**
- * One check of the lock service (5): finds the app in front from the usage events. When a locked
+ * One check of the lock service: finds the app in front from the usage events. When a locked
  * app comes to the front its re-lock rule is checked; when the locked app in front is left, the
  * lock screen goes. This app's own screens (the fingerprint screen) change nothing.
  */
-class ServiceTask(private val kind: Int, private val service: SecureService) : Runnable {
+class ServiceTask(private val service: SecureService) : Runnable {
     /** The app in front at the last check; a new task (screen on) starts with none. */
     private var foreground: String? = null
 
@@ -29,7 +29,7 @@ class ServiceTask(private val kind: Int, private val service: SecureService) : R
             val left = service.lockingApps.firstOrNull { it.packageName == foreground }
             foreground = front
             if (left != null) {
-                CoroutineScope(Dispatchers.Main).launch { secureServiceStartCoroutine(service, ObjectRef()) }
+                CoroutineScope(Dispatchers.Main).launch { onLockedAppLeft(service, ObjectRef()) }
             }
             service.lockingApps.firstOrNull { it.packageName == front }?.let { service.reLockCheck(it) }
         } catch (e: Exception) {
@@ -54,8 +54,8 @@ class ServiceTask(private val kind: Int, private val service: SecureService) : R
     }
 }
 
-/** Keeps the lock service's list of locked apps (3) in step with the store. */
-class LockObserver(private val kind: Int, private val service: SecureService) : Observer<List<AppMeta>> {
+/** Keeps the lock service's list of locked apps in step with the store. */
+class LockObserver(private val service: SecureService) : Observer<List<AppMeta>> {
     override fun onChanged(apps: List<AppMeta>?) {
         service.lockingApps = ArrayList(apps ?: emptyList())
     }

@@ -24,12 +24,10 @@ fun storeLockSetting(setting: LockSetting) {
 }
 
 /** Heard while SettingFragment sets the switches from the stored values: nothing is stored. */
-class ToggleListener(private val which: Int) : CompoundButton.OnCheckedChangeListener {
+class ToggleListener : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton?, checked: Boolean) {
     }
 }
-
-class InvisibleToggleListener : CompoundButton.OnCheckedChangeListener by ToggleListener(2)
 
 /** 0: the fingerprint switch, 1: the invisible-pattern switch, 2: the vibrate switch; a change is stored. */
 class SettingToggleListener(private val which: Int, private val settings: LockSetting?) : CompoundButton.OnCheckedChangeListener {
@@ -45,7 +43,7 @@ class SettingToggleListener(private val which: Int, private val settings: LockSe
 }
 
 /** The vibrate switch. */
-class InvisibleSettingListener(settings: LockSetting?) : CompoundButton.OnCheckedChangeListener by SettingToggleListener(2, settings)
+class VibrateSettingListener(settings: LockSetting?) : CompoundButton.OnCheckedChangeListener by SettingToggleListener(2, settings)
 
 /** 0: the re-lock time chooser, stored on choice; 1: the fake icon screen. */
 class NavigationListener(private val fragment: SettingFragment, private val row: Int) : View.OnClickListener {

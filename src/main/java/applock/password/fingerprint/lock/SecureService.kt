@@ -36,11 +36,9 @@ import java.util.concurrent.TimeUnit
 
 class SecureService : Service(){
 
-    private val tag = "LockAppService"
-
     var lockingApps = ArrayList<AppMeta>()
 
-    var state: Int = DEFAULT_VALUE
+    var unlockCount: Int = DEFAULT_VALUE
 
     /**
      * Packages unlocked by the user since the screen was last turned on.
@@ -53,7 +51,7 @@ class SecureService : Service(){
      */
     private val lastUnlockTimes = HashMap<String, Long>()
 
-    var timestamp: Long = 0
+    var unlockCountStart: Long = 0
     var overlay: LockScreenView? = null
     private var scheduler: ScheduledExecutorService? = null
 
@@ -62,7 +60,7 @@ class SecureService : Service(){
     // The store's locked apps and their observer, kept so that onDestroy can stop observing.
     private val lockedApps =
         LockDatabase.get().lockDao().getLockedApps()
-    private val lockObserver = LockObserver(3, this)
+    private val lockObserver = LockObserver(this)
 
     // Coroutine scope for the service
     private val scope = CoroutineScope(Dispatchers.Main)
@@ -76,7 +74,7 @@ class SecureService : Service(){
         super.onCreate()
 
         // Build the foreground notification
-        val id = 1
+        val notificationId = 1
         val notification = NotificationCompat.Builder(this, App.CHANNEL_ID)
             .setContentText(getString(R.string.slogan))
             .setSmallIcon(R.drawable.ic_lock)
@@ -85,14 +83,14 @@ class SecureService : Service(){
             .setContentIntent(
                 PendingIntent.getActivity(
                     this, 0,
-                    Intent(this, FullscreenActivity::class.java).apply {},
+                    Intent(this, FullscreenActivity::class.java),
                     PendingIntent.FLAG_IMMUTABLE
                 )
             )
             .build()
         // Promoted to foreground right away in onCreate, before the observer and receiver are set
         // up.
-        startForeground(id, notification)
+        startForeground(notificationId, notification)
 
         // Observe database changes
         lockedApps.observeForever(lockObserver)
@@ -109,7 +107,7 @@ class SecureService : Service(){
         // Polls every 200 ms with no initial delay; the pool is replaced rather than reused after
         // screen-off.
         scheduler?.scheduleAtFixedRate(
-            ServiceTask(5, this),
+            ServiceTask(this),
             0, 200L,
             TimeUnit.MILLISECONDS
         )
@@ -132,7 +130,6 @@ class SecureService : Service(){
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        intent?.getBooleanExtra("SetUp", false) == true
         // Asks the system to recreate the service if it is killed.
         return START_STICKY
     }
@@ -156,7 +153,7 @@ class SecureService : Service(){
                 // Restart polling
                 scheduler = Executors.newScheduledThreadPool(2)
                 scheduler?.scheduleAtFixedRate(
-                    ServiceTask(5, this@SecureService),
+                    ServiceTask(this@SecureService),
                     0, 200L, TimeUnit.MILLISECONDS
                 )
             } else if (intent?.action == Intent.ACTION_CLOSE_SYSTEM_DIALOGS) {
@@ -217,8 +214,8 @@ class SecureService : Service(){
 
     fun reLockCheck(app: AppMeta) {
         // Check if app should be re-locked; a negative value falls back to the default setting
-        val reLockMethod = if (app.reLockMode < 0) SettingsHolder.lockSetting?.reLockTime else app.reLockMode
-        when (reLockMethod) {
+        val reLockTime = if (app.reLockMode < 0) SettingsHolder.lockSetting?.reLockTime else app.reLockMode
+        when (reLockTime) {
             0 -> {
                 // Always re-lock
                 scope.launch {
@@ -239,7 +236,7 @@ class SecureService : Service(){
                 // The value is read as seconds: 30 relocks once more than 30000 ms have passed
                 // since the unlock. If no unlock time is recorded, it locks at once. If there is
                 // no preference, it never locks.
-                if (reLockMethod != null && (unlockTime == null || System.currentTimeMillis() - unlockTime > reLockMethod * 1000L)) {
+                if (reLockTime != null && (unlockTime == null || System.currentTimeMillis() - unlockTime > reLockTime * 1000L)) {
                     scope.launch {
                         showLock(this@SecureService, app)
                     }

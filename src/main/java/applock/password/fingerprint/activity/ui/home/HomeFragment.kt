@@ -145,7 +145,7 @@ class HomeFragment : Fragment() , SearchView.OnQueryTextListener {
         setHasOptionsMenu(true)
         // lifecycle belongs to the fragment, not its view, so the loader is cancelled only when
         // the fragment is destroyed.
-        lifecycle.coroutineScope.launch(block = HomeContentLoader(this, null))
+        lifecycle.coroutineScope.launch(block = HomeContentLoader(this))
         return root
     }
 

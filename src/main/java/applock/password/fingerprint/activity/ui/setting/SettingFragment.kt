@@ -15,13 +15,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.FragmentSettingBinding
-import unnamed.InvisibleSettingListener
-import unnamed.InvisibleToggleListener
 import unnamed.LoadTask
 import unnamed.NavigationListener
 import unnamed.OptionListener
 import unnamed.SettingToggleListener
 import unnamed.SettingsHolder
+import unnamed.VibrateSettingListener
 import unnamed.ToggleListener
 import unnamed.ViewLookup
 
@@ -42,7 +41,7 @@ class SettingFragment : Fragment(), DialogInterface.OnDismissListener {
         super.onCreate(savedInstanceState)
         // Starts LoadTask on the background context, so the work does not run on the caller's
         // thread.
-        GlobalScope.launch(Dispatchers.IO, block = LoadTask(null))
+        GlobalScope.launch(Dispatchers.IO, block = LoadTask())
     }
 
     override fun onResume(
@@ -53,9 +52,9 @@ class SettingFragment : Fragment(), DialogInterface.OnDismissListener {
         val settings = SettingsHolder.lockSetting
         binding!!.apply {
             // These temporary listeners are the ones notified while the switches are set below.
-            fingerprintSwitch.setOnCheckedChangeListener(ToggleListener(0))
-            vibrateSwitch.setOnCheckedChangeListener(InvisibleToggleListener())
-            invisibleSwitch.setOnCheckedChangeListener(ToggleListener(1))
+            fingerprintSwitch.setOnCheckedChangeListener(ToggleListener())
+            vibrateSwitch.setOnCheckedChangeListener(ToggleListener())
+            invisibleSwitch.setOnCheckedChangeListener(ToggleListener())
             // With no stored settings, all three switches start off.
             fingerprintSwitch.isChecked = settings?.fingerprint ?: false
             vibrateSwitch.isChecked = settings?.vibrate ?: false
@@ -66,7 +65,7 @@ class SettingFragment : Fragment(), DialogInterface.OnDismissListener {
         // when the state actually changes, so the setting-aware listeners only see changes made
         // afterwards.
         binding!!.fingerprintSwitch.setOnCheckedChangeListener(SettingToggleListener(0, settings))
-        binding!!.vibrateSwitch.setOnCheckedChangeListener(InvisibleSettingListener(settings))
+        binding!!.vibrateSwitch.setOnCheckedChangeListener(VibrateSettingListener(settings))
         binding!!.invisibleSwitch.setOnCheckedChangeListener(SettingToggleListener(1, settings))
         // The lock is read separately from the settings and may be null.
         val lock = SettingsHolder.settings

@@ -3,7 +3,7 @@ package unnamed
 import applock.password.fingerprint.data.LockDatabase
 import kotlin.jvm.internal.Ref.ObjectRef
 
-suspend fun onBindCoroutine(lockedApp: ObjectRef<AppMeta>) {
+suspend fun unlockApp(lockedApp: ObjectRef<AppMeta>) {
     // Deletes the app held in lockedApp.element through the lock DAO.
     LockDatabase.get().lockDao().delete(lockedApp.element)
 }

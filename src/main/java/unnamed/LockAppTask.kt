@@ -3,8 +3,8 @@ package unnamed
 import applock.password.fingerprint.data.LockDatabase
 import kotlin.jvm.internal.Ref.ObjectRef
 
-class FetchLockedAppsContinuation(private val appRef: ObjectRef<AppMeta>) {
-	suspend fun invokeSuspend() {
+class LockAppTask(private val appRef: ObjectRef<AppMeta>) {
+	suspend fun run() {
 		// appRef.element is read when this runs, so whichever AppMeta is assigned at that moment is
 		// inserted.
 		LockDatabase.get().lockDao().insert(appRef.element)
