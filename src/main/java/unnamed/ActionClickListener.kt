@@ -100,41 +100,40 @@ class ActionClickListener(@JvmField val action: Int, @JvmField val owner: Any) :
 
             }
             4 -> {
-                val rateHelp = owner as RatePrompt
+                val ratePrompt = owner as RatePrompt
                 EventTracker.logEventWithParams("RateAction", mapOf(Pair("action", "close")))
-                val context = rateHelp.context
+                val context = ratePrompt.context
                 // The rate state is saved with false in a coroutine, so the click does not wait
                 // for the write.
                 CoroutineScope(Dispatchers.IO).launch { RateSaver(context, false)() }
                 try {
                     // removeView throws if the view is not attached, for example on a second close
                     // click. That case is only logged.
-                    val windowService = rateHelp.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-                    windowService.removeView(rateHelp.rateView)
+                    val windowService = ratePrompt.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+                    windowService.removeView(ratePrompt.rateView)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
-                 5 -> {
-                     val owner = owner as ClearTextIconDelegate
-                     val editText: EditText? = owner.editText
-                     // With no EditText the click does nothing, and the icon is not refreshed.
-                     if (editText != null) {
-                         editText.text?.clear()
-                         owner.refreshIconState()
-                     }
-
+            5 -> {
+                val delegate = owner as ClearTextIconDelegate
+                val editText: EditText? = delegate.editText
+                // With no EditText the click does nothing, and the icon is not refreshed.
+                if (editText != null) {
+                    editText.text?.clear()
+                    delegate.refreshIconState()
+                }
             }
             else -> {
                 // Any action value not listed above is treated as the password visibility toggle.
-                val activity = owner as PasswordToggleIconDelegate
+                val delegate = owner as PasswordToggleIconDelegate
 
                 // The cursor end is read before the transformation changes, because the change can
                 // move the cursor.
-                activity.editText?.let { editText ->
+                delegate.editText?.let { editText ->
                     val cursorPosition = editText.selectionEnd
                     //if password is currently hidden -> show it and vice versa
-                    if (activity.editText?.transformationMethod is PasswordTransformationMethod) {
+                    if (delegate.editText?.transformationMethod is PasswordTransformationMethod) {
                         editText.transformationMethod = null
                     } else {
                         editText.transformationMethod = PasswordTransformationMethod.getInstance()
@@ -146,7 +145,7 @@ class ActionClickListener(@JvmField val action: Int, @JvmField val owner: Any) :
                         // restored.
                         editText.setSelection(cursorPosition)
 
-                    activity.refreshIconState()
+                    delegate.refreshIconState()
                 }
             }
         }

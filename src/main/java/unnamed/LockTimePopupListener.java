@@ -2,9 +2,12 @@ package unnamed;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -27,18 +30,18 @@ public final class LockTimePopupListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(final View it) {
+    public final void onClick(final View view) {
         View optionImageView = this.holder.getOptionView();
         Context context = optionImageView.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "holder.optionImageView.context");
-        AppMeta childrenSystemApp = (AppMeta)this.app.element;
+        AppMeta lockedApp = (AppMeta)this.app.element;
         final PopupWindow popupWindow = new PopupWindow(context);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.popup_lock_time, null);
-        Intrinsics.checkNotNullExpressionValue(inflate, "from(context).inflate(R.\u2026ut.popup_lock_time, null)");
-        popupWindow.setContentView(inflate);
-        // -2 is WRAP_CONTENT, so the popup takes the size of its content.
-        popupWindow.setWidth(-2);
-        popupWindow.setHeight(-2);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.popup_lock_time, null);
+        Intrinsics.checkNotNullExpressionValue(contentView, "from(context).inflate(R.\u2026ut.popup_lock_time, null)");
+        popupWindow.setContentView(contentView);
+        // The popup takes the size of its content.
+        popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         Resources resources = context.getApplicationContext().getResources();
         float density = resources.getDisplayMetrics().density;
         // 6dp elevation rounded to pixels, e.g. density 2 gives 12.5.
@@ -47,16 +50,16 @@ public final class LockTimePopupListener implements View.OnClickListener {
         popupWindow.setFocusable(true);
         // A transparent background drawable lets outside touches dismiss the popup on older
         // platform versions.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         int[] location = new int[2];
         int[] anchorLocation = new int[2];
         optionImageView.getLocationOnScreen(anchorLocation);
-        boolean needZero = true;
+        boolean showAbove = true;
         int height = optionImageView.getHeight();
-        Context appOnClickListener = optionImageView.getContext();
-        Resources resources2 = appOnClickListener.getResources();
+        Context anchorContext = optionImageView.getContext();
+        Resources anchorResources = anchorContext.getResources();
         int dimensionPixelSize = 0;
-        int screenHeight = resources2.getDisplayMetrics().heightPixels;
+        int screenHeight = anchorResources.getDisplayMetrics().heightPixels;
         // Status bar height, read from the framework's internal dimen resource
         try {
             // Reflection on an internal class may fail; any exception leaves the size at 0 for the
@@ -65,34 +68,34 @@ public final class LockTimePopupListener implements View.OnClickListener {
             Object instance = dimenClass.newInstance();
             Field field = dimenClass.getField("status_bar_height");
             int identifier = (Integer) field.get(instance);
-            Context applicationContext = appOnClickListener.getApplicationContext();
+            Context applicationContext = anchorContext.getApplicationContext();
             dimensionPixelSize = applicationContext.getResources().getDimensionPixelSize(identifier);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (dimensionPixelSize == 0) {
-            Resources resources3 = appOnClickListener.getApplicationContext().getResources();
-            float density2 = resources3.getDisplayMetrics().density;
+            Resources appResources = anchorContext.getApplicationContext().getResources();
+            float appDensity = appResources.getDisplayMetrics().density;
             // 25dp fallback, e.g. density 3 gives 75 pixels.
-            dimensionPixelSize = (int) (25.0f * density2 + 0.5f);
+            dimensionPixelSize = (int) (25.0f * appDensity + 0.5f);
         }
         // Screen height without the status bar, the limit the popup must fit above.
-        int statusSize  = screenHeight - dimensionPixelSize;
-        Resources resources4 = optionImageView.getContext().getResources();
-        int width = resources4.getDisplayMetrics().widthPixels;
+        int availableHeight  = screenHeight - dimensionPixelSize;
+        Resources screenResources = optionImageView.getContext().getResources();
+        int width = screenResources.getDisplayMetrics().widthPixels;
         // Unspecified specs make the content report its natural size before it is shown.
-        inflate.measure(0, 0);
-        int measuredHeight = inflate.getMeasuredHeight();
-        int measuredWidth = inflate.getMeasuredWidth();
+        contentView.measure(0, 0);
+        int measuredHeight = contentView.getMeasuredHeight();
+        int measuredWidth = contentView.getMeasuredWidth();
         int anchorY = anchorLocation[1];
         // e.g. limit 1800, anchor top 1500, anchor height 100 leaves 200; a 250-pixel popup then
         // goes above.
-        int spaceBelow = statusSize  - anchorY - height;
+        int spaceBelow = availableHeight  - anchorY - height;
         if (spaceBelow >= measuredHeight)
-            needZero = false;
+            showAbove = false;
 
         // Not enough room below the anchor: show the popup above it
-        if (needZero) {
+        if (showAbove) {
             location[0] = width - measuredWidth;
             location[1] = (anchorY - (measuredHeight / 2));
         } else {
@@ -100,20 +103,20 @@ public final class LockTimePopupListener implements View.OnClickListener {
             location[1] = (anchorY + (height / 2));
         }
 
-        float density3 = context.getApplicationContext().getResources().getDisplayMetrics().density;
+        float marginDensity = context.getApplicationContext().getResources().getDisplayMetrics().density;
         // Keeps a 12dp margin from the right screen edge, e.g. 24 pixels at density 2.
-        int popupX = location[0] - ((int)(12.0f * density3 + 0.5f));
+        int popupX = location[0] - ((int)(12.0f * marginDensity + 0.5f));
         location[0] = popupX;
-        // 8388659 is TOP | START, so the coordinates are from the top-left of the screen.
-        popupWindow.showAtLocation(inflate, 8388659, popupX, location[1]);
-        View findViewById = inflate.findViewById(R.id.appIconImageView);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.appIconImageView)");
-        ((ImageView)findViewById).setImageDrawable(childrenSystemApp.getIcon());
-        View findViewById2 = inflate.findViewById(R.id.radioGroup);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.radioGroup)");
-        final RadioGroup radioGroup = (RadioGroup)findViewById2;
+        // The coordinates are from the top-left of the screen.
+        popupWindow.showAtLocation(contentView, Gravity.TOP | Gravity.START, popupX, location[1]);
+        View iconView = contentView.findViewById(R.id.appIconImageView);
+        Intrinsics.checkNotNullExpressionValue(iconView, "view.findViewById(R.id.appIconImageView)");
+        ((ImageView)iconView).setImageDrawable(lockedApp.getIcon());
+        View radioGroupView = contentView.findViewById(R.id.radioGroup);
+        Intrinsics.checkNotNullExpressionValue(radioGroupView, "view.findViewById(R.id.radioGroup)");
+        final RadioGroup radioGroup = (RadioGroup)radioGroupView;
         // A negative per-app delay falls back to the global setting
-        int lockDelay = childrenSystemApp.getReLockMode();
+        int lockDelay = lockedApp.getReLockMode();
         Integer delay;
         if (lockDelay < 0) {
             LockSetting setting = SettingsHolder.lockSetting;
@@ -139,6 +142,6 @@ public final class LockTimePopupListener implements View.OnClickListener {
             radioGroup.check(R.id.rb_5);
         }
         // Set after the initial check so that preselection does not trigger the listener.
-        radioGroup.setOnCheckedChangeListener(new PopupCheckListener(childrenSystemApp, popupWindow));
+        radioGroup.setOnCheckedChangeListener(new PopupCheckListener(lockedApp, popupWindow));
     }
 }
