@@ -1,6 +1,7 @@
 package applock.password.fingerprint.activity
 
 import android.content.ComponentName
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Bundle
@@ -47,17 +48,17 @@ class FakeAppIconActivity : AppCompatActivity() {
         val componentNameDefault = ComponentName(this, "applock.password.fingerprint.default")
         val componentNameCalculator = ComponentName(this, "applock.password.fingerprint.calculator")
         val componentNameClock = ComponentName(this, "applock.password.fingerprint.clock")
-        // 1 is COMPONENT_ENABLED_STATE_ENABLED. The first enabled of default, calculator, clock
-        // wins. When none is explicitly enabled, no marker is changed from the layout.
-        if (packageManager.getComponentEnabledSetting(componentNameDefault) == 1) {
+        // The first enabled of default, calculator, clock wins. When none is explicitly enabled,
+        // no marker is changed from the layout.
+        if (packageManager.getComponentEnabledSetting(componentNameDefault) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
             clockSelectView.visibility = View.INVISIBLE
             calculatorSelectView.visibility = View.INVISIBLE
             defaultSelectView.visibility = View.VISIBLE
-        } else if (packageManager.getComponentEnabledSetting(componentNameCalculator) == 1) {
+        } else if (packageManager.getComponentEnabledSetting(componentNameCalculator) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
             clockSelectView.visibility = View.INVISIBLE
             calculatorSelectView.visibility = View.VISIBLE
             defaultSelectView.visibility = View.INVISIBLE
-        } else if (packageManager.getComponentEnabledSetting(componentNameClock) == 1) {
+        } else if (packageManager.getComponentEnabledSetting(componentNameClock) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
             clockSelectView.visibility = View.VISIBLE
             calculatorSelectView.visibility = View.INVISIBLE
             defaultSelectView.visibility = View.INVISIBLE
@@ -72,9 +73,5 @@ class FakeAppIconActivity : AppCompatActivity() {
             }
             else -> return super.onOptionsItemSelected(item)
         }
-    }
-
-    override fun onResume() {
-        super.onResume()
     }
 }

@@ -40,10 +40,10 @@ open class FullscreenActivity : AppCompatActivity() {
     }
 
     fun route() {
-        val account = SettingsHolder.settings
-        // Either a non-empty id or a non-empty token counts as an account. A null account goes
+        val password = SettingsHolder.settings
+        // Either a non-empty PIN or a non-empty pattern counts as a password. A null password goes
         // to password setup.
-        if ((!(account?.pin).isNullOrEmpty()) || ((!(account?.pattern).isNullOrEmpty()))){
+        if ((!(password?.pin).isNullOrEmpty()) || ((!(password?.pattern).isNullOrEmpty()))){
             checkPermissionsAndNavigate()
         }else{
             val intent = Intent(this, SecurePasswordActivity::class.java)

@@ -54,16 +54,16 @@ class ModifyPasswordActivity : AppCompatActivity() {
         }
     }
 
-    fun switchToPattern(animator: Boolean) {
-        if (animator) {
+    fun switchToPattern(animate: Boolean) {
+        if (animate) {
             // The set is built once and reused, so the slide distance is the view's width at the
             // first animated switch.
             if (patternAnimatorSet == null) {
                 patternAnimatorSet = AnimatorSet()
 
-                val alphaAnimator1 = ObjectAnimator.ofFloat(keyguard_pin_view, View.ALPHA, 1f, 0f)
+                val alphaAnimator = ObjectAnimator.ofFloat(keyguard_pin_view, View.ALPHA, 1f, 0f)
                     .setDuration(300)
-                alphaAnimator1.addListener(object : Animator.AnimatorListener {
+                alphaAnimator.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationEnd(animation: Animator) {
                         // Once faded out, the PIN view is hidden and its alpha is restored to 1,
                         // so it shows fully when made visible again.
@@ -78,13 +78,13 @@ class ModifyPasswordActivity : AppCompatActivity() {
 
                 // Slides in from one view-width to the left, e.g. width 1080 moves from -1080 to 0
                 // over 450 ms, longer than the 300 ms fade.
-                val translationAnimator1 = ObjectAnimator.ofFloat(
+                val translationAnimator = ObjectAnimator.ofFloat(
                     lockPatternView,
                     View.TRANSLATION_X,
                     -lockPatternView.width.toFloat(),
                     0f
                 ).setDuration(450)
-                translationAnimator1.addListener(object : Animator.AnimatorListener {
+                translationAnimator.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationEnd(animation: Animator) {
 
                         lockPatternView.visibility = View.VISIBLE
@@ -94,7 +94,7 @@ class ModifyPasswordActivity : AppCompatActivity() {
                     override fun onAnimationCancel(animation: Animator) {}
                     override fun onAnimationRepeat(animation: Animator) {}
                 })
-                patternAnimatorSet!!.playTogether(translationAnimator1, alphaAnimator1)
+                patternAnimatorSet!!.playTogether(translationAnimator, alphaAnimator)
             }
             // Ending the opposite set runs its end listeners first, so its hide and alpha reset
             // happen before this set starts.
@@ -115,15 +115,15 @@ class ModifyPasswordActivity : AppCompatActivity() {
         }
     }
 
-    fun switchToPin(animator: Boolean) {
-        if (animator) {
+    fun switchToPin(animate: Boolean) {
+        if (animate) {
             if (pinAnimatorSet == null) {
                 pinAnimatorSet = AnimatorSet()
 
 
-                val alphaAnimator1 = ObjectAnimator.ofFloat(lockPatternView, View.ALPHA, 1f, 0f)
+                val alphaAnimator = ObjectAnimator.ofFloat(lockPatternView, View.ALPHA, 1f, 0f)
                     .setDuration(300)
-                alphaAnimator1.addListener(object : Animator.AnimatorListener {
+                alphaAnimator.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationEnd(animation: Animator) {
                         lockPatternView.visibility = View.INVISIBLE
                         lockPatternView.alpha = 1f
@@ -134,13 +134,13 @@ class ModifyPasswordActivity : AppCompatActivity() {
                     override fun onAnimationRepeat(animation: Animator) {}
                 })
 
-                val translationAnimator1 = ObjectAnimator.ofFloat(
+                val translationAnimator = ObjectAnimator.ofFloat(
                     keyguard_pin_view,
                     View.TRANSLATION_X,
                     -keyguard_pin_view.width.toFloat(),
                     0f
                 ).setDuration(450)
-                translationAnimator1.addListener(object : Animator.AnimatorListener {
+                translationAnimator.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationEnd(animation: Animator) {
 
                         keyguard_pin_view.visibility = View.VISIBLE
@@ -150,7 +150,7 @@ class ModifyPasswordActivity : AppCompatActivity() {
                     override fun onAnimationCancel(animation: Animator) {}
                     override fun onAnimationRepeat(animation: Animator) {}
                 })
-                pinAnimatorSet!!.playTogether(translationAnimator1, alphaAnimator1)
+                pinAnimatorSet!!.playTogether(translationAnimator, alphaAnimator)
             }
             // Ending the pattern set first applies its hide and alpha reset before the PIN
             // animation starts.
@@ -214,13 +214,12 @@ class ModifyPasswordActivity : AppCompatActivity() {
                     guideTextView.setText(getString(R.string.confirm_pattern))
                 } else {
                     if (pendingInput == pattern) {
-                        val p=pendingInput
                         val settings = SettingsHolder.settings
                         // Only the pattern and type change, to 2 for pattern. The saved PIN, hint
                         // and backup are carried over.
                         SettingsHolder.settings = LockSettings(
                             settings?.pin,
-                            p,
+                            pendingInput,
                             2,
                             settings?.question,
                             settings?.answer
@@ -252,12 +251,11 @@ class ModifyPasswordActivity : AppCompatActivity() {
                     guideTextView.setText(getString(R.string.confirm_pin))
                 } else {
                     if (pendingInput == pin) {
-                        val p=pendingInput
                         val settings = SettingsHolder.settings
                         // Only the PIN and type change, to 1 for PIN. The saved pattern, hint and
                         // backup are carried over.
                         SettingsHolder.settings = LockSettings(
-                            p,
+                            pendingInput,
                             settings?.pattern,
                             1,
                             settings?.question,
@@ -283,10 +281,6 @@ class ModifyPasswordActivity : AppCompatActivity() {
         super.onDestroy()
         // A settings listener of this screen that has not run yet goes with it.
         if (SettingsHolder.callback === settingsCallback) SettingsHolder.callback = null
-    }
-
-    override fun onPause() {
-        super.onPause()
     }
 
     companion object {

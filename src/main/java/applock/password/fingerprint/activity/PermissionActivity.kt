@@ -47,7 +47,7 @@ class PermissionActivity : AppCompatActivity() {
         super.onResume()
         // Counts granted permissions. Only when both usage access and overlay are granted (2) does
         // setup go on.
-        var permission = 0
+        var granted = 0
         if (permissionHelper.hasUsageAccess()) {
             if(!usageLogged){
                 usageLogged=true
@@ -56,7 +56,7 @@ class PermissionActivity : AppCompatActivity() {
             UsageImageView.setImageResource(R.drawable.ic_selected)
             // A granted row stops taking clicks.
             usageLayout.isClickable = false
-            permission++
+            granted++
         }
         if (Settings.canDrawOverlays(permissionHelper.context)) {
             if(!overlayLogged){
@@ -65,9 +65,9 @@ class PermissionActivity : AppCompatActivity() {
             }
             overlayImageView.setImageResource(R.drawable.ic_selected)
             floatWindowLayout.isClickable = false
-            permission++
+            granted++
         }
-        if (permission == 2) {
+        if (granted == 2) {
             val serviceIntent = Intent(this, SecureService::class.java)
             serviceIntent.putExtra("SetUp", true)
             // From Android O a service started this way must be started with

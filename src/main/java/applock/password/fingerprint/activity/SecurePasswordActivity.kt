@@ -46,18 +46,17 @@ class SecurePasswordActivity : AppCompatActivity() {
 
 
     companion object {
-        const val DEFAULT_ARG = 0
         /**
          * getPackageInfo throws when the package is absent. Any exception is treated as "not
          * installed".
          */
-        private fun isAppInstalled (mActivity: SecurePasswordActivity, mS: String): Boolean {
-            val applicationInfo = try {
-                mActivity.packageManager.getPackageInfo(mS,0)
+        private fun isAppInstalled (activity: SecurePasswordActivity, packageName: String): Boolean {
+            val packageInfo = try {
+                activity.packageManager.getPackageInfo(packageName,0)
             } catch (e: Exception) {
                 null
             }
-            return applicationInfo != null
+            return packageInfo != null
         }
     }
 
@@ -74,7 +73,7 @@ class SecurePasswordActivity : AppCompatActivity() {
             // This seeds the lock list on first setup with whichever apps from this fixed set are
             // installed. If none are installed, the list is empty and insertAll gets no rows.
             GlobalScope.launch {
-                val mList = ArrayList<AppMeta>().apply {
+                val apps = ArrayList<AppMeta>().apply {
                     if (isAppInstalled(this@SecurePasswordActivity,"com.facebook.katana")){
                         add(AppMeta("com.facebook.katana", "Facebook", "", null, false))
                     }
@@ -103,7 +102,7 @@ class SecurePasswordActivity : AppCompatActivity() {
                         add(AppMeta("com.android.vending", "Play Store", "", null, false))
                     }
                 }
-                LockDatabase.Provider.get().lockDao().insertAll(*mList.map { it }.toTypedArray())
+                LockDatabase.Provider.get().lockDao().insertAll(*apps.toTypedArray())
             }
         } else {
             // Mode 1 is written when a PIN is confirmed and mode 2 when a pattern is confirmed.
@@ -119,8 +118,8 @@ class SecurePasswordActivity : AppCompatActivity() {
         }
     }
 
-    fun switchToPattern(in_animator: Boolean) {
-        if (in_animator) {
+    fun switchToPattern(animate: Boolean) {
+        if (animate) {
             // The animator set is built once and reused. The slide-in start offset is read from
             // the view width at build time, so a width of 0 at that moment means the view doesn't
             // slide in on any later run.
@@ -177,8 +176,8 @@ class SecurePasswordActivity : AppCompatActivity() {
         }
     }
 
-    fun switchToPin(in_animator: Boolean) {
-        if (in_animator) {
+    fun switchToPin(animate: Boolean) {
+        if (animate) {
             if (patternToPinAnimator == null) {
                 val set = AnimatorSet()
                 val hide = ObjectAnimator.ofFloat(findViewById<View>(R.id.lockPatternView), View.ALPHA, 1.0f, 0.0f).setDuration(300)
@@ -281,7 +280,7 @@ class SecurePasswordActivity : AppCompatActivity() {
                     } else {
                         if (firstEntry == pattern) {
                             "ConfirmPattern".logEvent()
-                            // The existing PIN, locked and reLockMode values are kept; only the
+                            // The existing PIN, question and answer values are kept; only the
                             // pattern and the mode change. In-memory settings are updated before
                             // the write is launched, so reads that follow already see the new
                             // pattern.
@@ -327,7 +326,7 @@ class SecurePasswordActivity : AppCompatActivity() {
                     } else {
                         if (firstEntry == pin) {
                             // Confirming a PIN stores it with mode 1 and keeps the stored pattern,
-                            // locked and reLockMode values.
+                            // question and answer values.
                             SettingsHolder.settings = LockSettings(firstEntry, SettingsHolder.settings?.pattern, 1, SettingsHolder.settings?.question, SettingsHolder.settings?.answer)
                             GlobalScope.launch(Dispatchers.IO) { setPinSuspend() }
                             startActivity(Intent(this@SecurePasswordActivity, PermissionActivity::class.java))
@@ -360,32 +359,32 @@ class SecurePasswordActivity : AppCompatActivity() {
      * These runnables are posted with a one-second delay after a wrong or mismatched entry. Each
      * one clears the input and restores the matching prompt.
      */
-    private class PatternResetRunnable constructor(private val mainActivity: SecurePasswordActivity) : Runnable {
+    private class PatternResetRunnable constructor(private val activity: SecurePasswordActivity) : Runnable {
         override fun run() {
-            this.mainActivity.findViewById<LockPatternView>(R.id.lockPatternView).clearPattern()
+            this.activity.findViewById<LockPatternView>(R.id.lockPatternView).clearPattern()
             // setCurrentText swaps the prompt without the switcher's transition.
-            this.mainActivity.findViewById<TextSwitcher>(R.id.guideTextView).setCurrentText(this.mainActivity.getString(R.string.enter_your_pattern))
+            this.activity.findViewById<TextSwitcher>(R.id.guideTextView).setCurrentText(this.activity.getString(R.string.enter_your_pattern))
         }
     }
 
-    private class PinResetRunnable constructor(private val mainActivity: SecurePasswordActivity) : Runnable {
+    private class PinResetRunnable constructor(private val activity: SecurePasswordActivity) : Runnable {
         override fun run() {
-            this.mainActivity.findViewById<KeyguardPinView>(R.id.keyguard_pin_view).clearPin()
-            this.mainActivity.findViewById<TextSwitcher>(R.id.guideTextView).setCurrentText(this.mainActivity.getString(R.string.enter_pin))
+            this.activity.findViewById<KeyguardPinView>(R.id.keyguard_pin_view).clearPin()
+            this.activity.findViewById<TextSwitcher>(R.id.guideTextView).setCurrentText(this.activity.getString(R.string.enter_pin))
         }
     }
 
-    private class PatternConfirmRunnable constructor(private val mainActivity: SecurePasswordActivity) : Runnable {
+    private class PatternConfirmRunnable constructor(private val activity: SecurePasswordActivity) : Runnable {
         override fun run() {
-            this.mainActivity.findViewById<LockPatternView>(R.id.lockPatternView).clearPattern()
-            this.mainActivity.findViewById<TextSwitcher>(R.id.guideTextView).setText(this.mainActivity.getString(R.string.confirm_pattern))
+            this.activity.findViewById<LockPatternView>(R.id.lockPatternView).clearPattern()
+            this.activity.findViewById<TextSwitcher>(R.id.guideTextView).setText(this.activity.getString(R.string.confirm_pattern))
         }
     }
 
-    private class PinConfirmRunnable constructor(private val mainActivity: SecurePasswordActivity) : Runnable {
+    private class PinConfirmRunnable constructor(private val activity: SecurePasswordActivity) : Runnable {
         override fun run() {
-            this.mainActivity.findViewById<KeyguardPinView>(R.id.keyguard_pin_view).clearPin()
-            this.mainActivity.findViewById<TextSwitcher>(R.id.guideTextView).setCurrentText(this.mainActivity.getString(R.string.confirm_pin))
+            this.activity.findViewById<KeyguardPinView>(R.id.keyguard_pin_view).clearPin()
+            this.activity.findViewById<TextSwitcher>(R.id.guideTextView).setCurrentText(this.activity.getString(R.string.confirm_pin))
         }
     }
 }
