@@ -33,6 +33,11 @@ object AnalyticsSetup {
     }
 }
 
+/** The application context the SDK keeps from start-up on. */
+object AnalyticsContext {
+    var appContext: Context? = null
+}
+
 class ApiConfig {
     var apiKey: Any? = null
     var currentKey: Any? = null

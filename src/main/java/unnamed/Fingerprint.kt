@@ -15,15 +15,7 @@ interface FingerprintCallback {
 /** One authentication's options: the signal that cancels it. */
 class OptionsHolder {
     val cancellationSignal = CancellationSignal()
-
-    companion object {
-        /** The application context handed to the analytics stand-in. */
-        var appContext: Context? = null
-    }
 }
-
-/** The prompt's texts; the fingerprint screen shows the lock screen's own. */
-class PromptOptions
 
 /** The framework FingerprintManager, null where the device has none. */
 object FingerprintHelper {

@@ -8,15 +8,15 @@ import android.text.TextUtils
 import applock.applocker.lockapps.fingerprint.lock.R
 import applock.password.fingerprint.data.LockDatabase
 import unnamed.AnalyticsAgent
+import unnamed.AnalyticsContext
 import unnamed.AnalyticsGate
 import unnamed.AnalyticsLog
 import unnamed.AnalyticsSetup
 import unnamed.ApiConfig
-import unnamed.StoredSettingsObserver
 import unnamed.LocationReportTask
 import unnamed.ModuleObservers
 import unnamed.Modules
-import unnamed.OptionsHolder
+import unnamed.StoredSettingsObserver
 
 class App : Application() {
 
@@ -59,7 +59,7 @@ class App : Application() {
             if (TextUtils.isEmpty("YOUR_FLURRY_API_KEY")) {
                 throw IllegalArgumentException("API key not specified")
             }
-            OptionsHolder.appContext = applicationContext
+            AnalyticsContext.appContext = applicationContext
             ApiConfig.getInstance().apiKey = "YOUR_FLURRY_API_KEY"
             val worker = AnalyticsAgent.getWorker()
             // The initialized flag is set only after every start-up task is posted, so a second

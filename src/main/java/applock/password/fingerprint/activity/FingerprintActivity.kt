@@ -15,7 +15,6 @@ import unnamed.FingerprintAuthenticator
 import unnamed.FingerprintCallback
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import unnamed.OptionsHolder
-import unnamed.PromptOptions
 
 class FingerprintActivity : AppCompatActivity() {
 
@@ -26,7 +25,6 @@ class FingerprintActivity : AppCompatActivity() {
         try {
             val authenticator = FingerprintAuthenticator()
             val options = OptionsHolder()
-            PromptOptions()
             authenticator.authenticate(this, options, callback)
             LocalBroadcastManager.getInstance(this)
                 .registerReceiver(unlockReceiver, IntentFilter().apply {
@@ -54,7 +52,7 @@ class FingerprintActivity : AppCompatActivity() {
         super.onStart()
         // Flags 0 omit BIND_AUTO_CREATE, so the connection arrives only while SecureService is
         // already running. Bound in onStart and unbound in onStop to keep the calls paired.
-        bindService(Intent(this, SecureService::class.java), serviceConnection, defaultState)
+        bindService(Intent(this, SecureService::class.java), serviceConnection, BIND_FLAGS)
     }
 
     override fun onStop() {
@@ -86,7 +84,6 @@ class FingerprintActivity : AppCompatActivity() {
 
     private inner class UnlockReceiver:BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            intent?.action
             finish()
         }
     }
@@ -99,12 +96,12 @@ class FingerprintActivity : AppCompatActivity() {
            secureService = (service as SecureService.LocalBinder).getSecureService()
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
         }
     }
 
     companion object {
-        private const val defaultState = 0
+        private const val BIND_FLAGS = 0
     }
     private val serviceConnection = SecureServiceConnection()
 }
