@@ -34,11 +34,6 @@ object ViewBindingUtils {
     fun <T : View> findChildViewById(root: View, id: Int): T? = root.findViewById(id)
 }
 
-object ViewLookup {
-    @JvmStatic
-    fun <T : View> findChild(root: View, id: Int): T? = ViewBindingUtils.findChildViewById(root, id)
-}
-
 /** The binding classes that screens register before they inflate. */
 object Registry {
     val registered = mutableSetOf<Class<*>>()

@@ -20,9 +20,9 @@ import unnamed.NavigationListener
 import unnamed.OptionListener
 import unnamed.SettingToggleListener
 import unnamed.SettingsHolder
-import unnamed.VibrateSettingListener
 import unnamed.ToggleListener
-import unnamed.ViewLookup
+import unnamed.VibrateSettingListener
+import unnamed.ViewBindingUtils
 
 /**
  * Settings screen for the lock options. It also listens for dialog dismissal so it can refresh the
@@ -109,59 +109,59 @@ class SettingFragment : Fragment(), DialogInterface.OnDismissListener {
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
-        inflateView: Bundle?
+        savedInstanceState: Bundle?
     ): View {
         // attachToRoot is false because the fragment's host adds the returned view to the
         // container.
-        val inflate = inflater.inflate(R.layout.fragment_setting, container, false)
+        val view = inflater.inflate(R.layout.fragment_setting, container, false)
         // Every child view of the layout is required; the first missing one fails with its resource name
         val id = R.id.changePasswordView
-        val changePasswordView: ConstraintLayout = ViewLookup.findChild(inflate, id) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id)))
+        val changePasswordView: ConstraintLayout = ViewBindingUtils.findChildViewById(view, id) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id)))
         val id2 = R.id.fakeIcon
-        ViewLookup.findChild<ImageView>(inflate, id2) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id2)))
-        ViewLookup.findChild<TextView>(inflate, R.id.fakeIconContent) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.fakeIconContent)))
-        ViewLookup.findChild<ImageView>(inflate, R.id.fakeIconNextView) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.fakeIconNextView)))
-        ViewLookup.findChild<TextView>(inflate, R.id.fakeIconTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.fakeIconTitle)))
+        ViewBindingUtils.findChildViewById<ImageView>(view, id2) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id2)))
+        ViewBindingUtils.findChildViewById<TextView>(view, R.id.fakeIconContent) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.fakeIconContent)))
+        ViewBindingUtils.findChildViewById<ImageView>(view, R.id.fakeIconNextView) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.fakeIconNextView)))
+        ViewBindingUtils.findChildViewById<TextView>(view, R.id.fakeIconTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.fakeIconTitle)))
         val id3 = R.id.fakeIconView
-        val fakeIconView: ConstraintLayout = ViewLookup.findChild(inflate, id3) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id3)))
-        ViewLookup.findChild<ImageView>(inflate, R.id.fingerprintIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.fingerprintIcon)))
+        val fakeIconView: ConstraintLayout = ViewBindingUtils.findChildViewById(view, id3) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id3)))
+        ViewBindingUtils.findChildViewById<ImageView>(view, R.id.fingerprintIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.fingerprintIcon)))
         val id4 = R.id.fingerprintSwitch
-        val fingerprintSwitch: SwitchCompat = ViewLookup.findChild(inflate, id4) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id4)))
-        ViewLookup.findChild<TextView>(inflate, R.id.fingerprintTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.fingerprintTitle)))
-        ViewLookup.findChild<ConstraintLayout>(inflate, R.id.fingerprintView) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.fingerprintView)))
-        ViewLookup.findChild<ImageView>(inflate, R.id.invisibleIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.invisibleIcon)))
+        val fingerprintSwitch: SwitchCompat = ViewBindingUtils.findChildViewById(view, id4) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id4)))
+        ViewBindingUtils.findChildViewById<TextView>(view, R.id.fingerprintTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.fingerprintTitle)))
+        ViewBindingUtils.findChildViewById<ConstraintLayout>(view, R.id.fingerprintView) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.fingerprintView)))
+        ViewBindingUtils.findChildViewById<ImageView>(view, R.id.invisibleIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.invisibleIcon)))
         val id5 = R.id.invisibleSwitch
-        val invisibleSwitch: SwitchCompat = ViewLookup.findChild(inflate, id5) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id5)))
-        ViewLookup.findChild<TextView>(inflate, R.id.invisibleTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.invisibleTitle)))
-        ViewLookup.findChild<ConstraintLayout>(inflate, R.id.invisibleView) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.invisibleView)))
+        val invisibleSwitch: SwitchCompat = ViewBindingUtils.findChildViewById(view, id5) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id5)))
+        ViewBindingUtils.findChildViewById<TextView>(view, R.id.invisibleTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.invisibleTitle)))
+        ViewBindingUtils.findChildViewById<ConstraintLayout>(view, R.id.invisibleView) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.invisibleView)))
         val id6 = R.id.lockTypeView
-        val lockTypeView: ConstraintLayout = ViewLookup.findChild(inflate, id6) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id6)))
-        ViewLookup.findChild<ImageView>(inflate, R.id.pswIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.pswIcon)))
-        ViewLookup.findChild<ImageView>(inflate, R.id.psw_next) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.psw_next)))
-        ViewLookup.findChild<TextView>(inflate, R.id.pswTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.pswTitle)))
+        val lockTypeView: ConstraintLayout = ViewBindingUtils.findChildViewById(view, id6) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id6)))
+        ViewBindingUtils.findChildViewById<ImageView>(view, R.id.pswIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.pswIcon)))
+        ViewBindingUtils.findChildViewById<ImageView>(view, R.id.psw_next) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.psw_next)))
+        ViewBindingUtils.findChildViewById<TextView>(view, R.id.pswTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.pswTitle)))
         val id7 = R.id.timeContent
-        val timeContent: TextView = ViewLookup.findChild(inflate, id7) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id7)))
-        ViewLookup.findChild<ImageView>(inflate, R.id.timeIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.timeIcon)))
-        ViewLookup.findChild<ImageView>(inflate, R.id.timeNextView) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.timeNextView)))
-        ViewLookup.findChild<TextView>(inflate, R.id.timeTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.timeTitle)))
+        val timeContent: TextView = ViewBindingUtils.findChildViewById(view, id7) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id7)))
+        ViewBindingUtils.findChildViewById<ImageView>(view, R.id.timeIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.timeIcon)))
+        ViewBindingUtils.findChildViewById<ImageView>(view, R.id.timeNextView) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.timeNextView)))
+        ViewBindingUtils.findChildViewById<TextView>(view, R.id.timeTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.timeTitle)))
         val id8 = R.id.timeView
-        val timeView: ConstraintLayout = ViewLookup.findChild(inflate, id8) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id8)))
+        val timeView: ConstraintLayout = ViewBindingUtils.findChildViewById(view, id8) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id8)))
         val id9 = R.id.typeContent
-        val typeContent: TextView = ViewLookup.findChild(inflate, id9) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id9)))
-        ViewLookup.findChild<ImageView>(inflate, R.id.typeIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.typeIcon)))
-        ViewLookup.findChild<ImageView>(inflate, R.id.type_next) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.type_next)))
-        ViewLookup.findChild<TextView>(inflate, R.id.typeTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.typeTitle)))
-        ViewLookup.findChild<ImageView>(inflate, R.id.vibrateIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.vibrateIcon)))
+        val typeContent: TextView = ViewBindingUtils.findChildViewById(view, id9) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id9)))
+        ViewBindingUtils.findChildViewById<ImageView>(view, R.id.typeIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.typeIcon)))
+        ViewBindingUtils.findChildViewById<ImageView>(view, R.id.type_next) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.type_next)))
+        ViewBindingUtils.findChildViewById<TextView>(view, R.id.typeTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.typeTitle)))
+        ViewBindingUtils.findChildViewById<ImageView>(view, R.id.vibrateIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.vibrateIcon)))
         val id10 = R.id.vibrateSwitch
-        val vibrateSwitch: SwitchCompat = ViewLookup.findChild(inflate, id10) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(id10)))
-        ViewLookup.findChild<TextView>(inflate, R.id.vibrateTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.vibrateTitle)))
-        ViewLookup.findChild<ConstraintLayout>(inflate, R.id.vibrateView) ?: throw NullPointerException("Missing required view with ID: ".plus(inflate.resources.getResourceName(R.id.vibrateView)))
+        val vibrateSwitch: SwitchCompat = ViewBindingUtils.findChildViewById(view, id10) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id10)))
+        ViewBindingUtils.findChildViewById<TextView>(view, R.id.vibrateTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.vibrateTitle)))
+        ViewBindingUtils.findChildViewById<ConstraintLayout>(view, R.id.vibrateView) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.vibrateView)))
         // The layout root must be a ConstraintLayout, or this cast throws ClassCastException.
-        val root = inflate as ConstraintLayout
+        val root = view as ConstraintLayout
         // Only the ten views the fragment uses are kept. The other lookups above only check that
         // the view exists.
-        val constraintLayout = FragmentSettingBinding(root, changePasswordView, fakeIconView, fingerprintSwitch, invisibleSwitch, lockTypeView, timeContent, timeView, typeContent, vibrateSwitch)
-        this.binding = constraintLayout
+        val binding = FragmentSettingBinding(root, changePasswordView, fakeIconView, fingerprintSwitch, invisibleSwitch, lockTypeView, timeContent, timeView, typeContent, vibrateSwitch)
+        this.binding = binding
         return root
     }
 
@@ -174,7 +174,7 @@ class SettingFragment : Fragment(), DialogInterface.OnDismissListener {
 
     /**
      * Reads the re-lock time again so the label matches a value changed while a dialog was open.
-     * It needs a live binding. After z() clears it, a dismiss arriving here throws.
+     * It needs a live binding. After onDestroyView() clears it, a dismiss arriving here throws.
      */
     override fun onDismiss(dialog: DialogInterface?) {
         when (SettingsHolder.lockSetting?.reLockTime) {
