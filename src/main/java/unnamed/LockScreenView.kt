@@ -27,7 +27,7 @@ class LockScreenView(context: Context) : FrameLayout(context, null, 0) {
     var unlockByUser = false
 
     // Stays true only when fingerprint hardware is present and a fingerprint is enrolled
-    var locked = true
+    var fingerprintAvailable = true
     var lockingApp: AppMeta? = null
 
     private var iconView: ImageView? = null
@@ -61,11 +61,11 @@ class LockScreenView(context: Context) : FrameLayout(context, null, 0) {
         patternView?.setOnPatternListener(PatternListener(this))
 
         // A missing fingerprint manager counts the same as having no scanner.
-        var fpScanner = (FingerprintHelper.getManager(context)?.let { FingerprintHelper.isHardwareDetected(it) } ?: false
+        var hasFingerprint = (FingerprintHelper.getManager(context)?.let { FingerprintHelper.isHardwareDetected(it) } ?: false
                 && FingerprintHelper.getManager(context)?.let { FingerprintHelper.hasEnrolled(it) }
             ?: false)
 
-        if (!fpScanner) locked = false
+        if (!hasFingerprint) fingerprintAvailable = false
 
     }
 
@@ -89,7 +89,7 @@ class LockScreenView(context: Context) : FrameLayout(context, null, 0) {
         pinView?.setTactileFeedbackEnabled(setting?.vibrate ?: false)
         // The icon shows only when the setting allows fingerprint and a scanner is usable.
         // INVISIBLE keeps its layout space.
-        if ((setting?.fingerprint ?: false) && locked) fingerprintIcon?.visibility = View.VISIBLE
+        if ((setting?.fingerprint ?: false) && fingerprintAvailable) fingerprintIcon?.visibility = View.VISIBLE
         else fingerprintIcon?.visibility = View.INVISIBLE
     }
 
@@ -132,15 +132,11 @@ class LockScreenView(context: Context) : FrameLayout(context, null, 0) {
         }
         layoutParams.format = PixelFormat.TRANSPARENT
         layoutParams.windowAnimations = 0
-        layoutParams.flags = 21234432
+        layoutParams.flags = (WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                or WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                or WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                or WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED)
         return layoutParams
-    }
-
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-    }
-
-    override fun onFinishInflate() {
-        super.onFinishInflate()
     }
 }

@@ -204,7 +204,7 @@ class SecureService : Service(){
     private fun isOverlayAttached() = overlay?.windowToken != null
 
     fun launchFingerprintScreen() {
-        if (overlay?.locked != true) return
+        if (overlay?.fingerprintAvailable != true) return
         // Only an explicit false stops it; missing preferences still open the fingerprint screen.
         if (SettingsHolder.lockSetting?.fingerprint == false) return
         val intent = Intent(this, FingerprintActivity::class.java)
@@ -276,7 +276,7 @@ class SecureService : Service(){
                 e.printStackTrace()
             }
             // Runs even if adding the overlay failed above. The call itself returns early unless
-            // the overlay reports locked.
+            // the overlay reports fingerprintAvailable.
             service.launchFingerprintScreen()
         }
     }
