@@ -212,8 +212,6 @@ public class KeyguardPinView extends LinearLayout implements View.OnClickListene
 
         // Registering this view is what makes the KeyguardPinView cast in onClick valid.
         pinPasswordView.setPasswordLengthListener(this);
-        for (Button button : buttons) {
-        }
     }
 
     public void setOnPinListener(OnPinListener onPinListener) {

@@ -20,11 +20,6 @@ class DrawerFragment : Fragment() {
      * NullPointerException.
      */
     private val binding get() = _binding!!
-    private val cachedViews = mutableMapOf<Int, View>()
-
-    companion object{
-        const val initialTab = 0
-    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -76,7 +71,6 @@ class DrawerFragment : Fragment() {
         // The fragment can outlive its view, so the binding is dropped here and does not hold on
         // to the old view hierarchy.
         _binding = null
-        cachedViews.clear()
     }
 
 }

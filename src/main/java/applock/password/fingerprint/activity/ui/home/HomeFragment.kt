@@ -36,7 +36,6 @@ class HomeFragment : Fragment() , SearchView.OnQueryTextListener {
     private val binding get() = _binding!!
     val unlockFragment = UnlockApps()
     val lockFragment = LockedAppsFragment()
-    private val cachedViews = mutableMapOf<Int, View>()
 
     companion object{
         // Page 0 is lockFragment, so when currentItem equals this value the lock list is the one
@@ -79,7 +78,7 @@ class HomeFragment : Fragment() , SearchView.OnQueryTextListener {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.search_menu, menu)
         val searchView = menu.findItem(R.id.search).actionView as SearchView
-        searchView.setOnQueryTextListener((this as SearchView.OnQueryTextListener))
+        searchView.setOnQueryTextListener(this)
     }
 
 
@@ -164,8 +163,8 @@ class HomeFragment : Fragment() , SearchView.OnQueryTextListener {
 
         override fun getPageTitle(position: Int): CharSequence? {
             when (position) {
-                0 -> return fragment.requireContext().getString(R.string.lock).toString()
-                1 -> return fragment.requireContext().getString(R.string.unlock).toString()
+                0 -> return fragment.requireContext().getString(R.string.lock)
+                1 -> return fragment.requireContext().getString(R.string.unlock)
             }
             // Any position other than 0 or 1 gets an empty title.
             return ""
@@ -182,7 +181,6 @@ class HomeFragment : Fragment() , SearchView.OnQueryTextListener {
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
-        cachedViews.clear()
     }
 
 }
