@@ -18,13 +18,13 @@ class AppListLoader(
         val items = ArrayList<AppMeta>()
 
         if (pm != null) {
-            for (item in pm.getInstalledPackages(PackageManager.GET_META_DATA) ?: emptyList()) {
-                if (item.packageName != fragment.context?.packageName) {
-                    val appName = pm.getApplicationLabel(item.applicationInfo)
-                    val appIcon = pm.getApplicationIcon(item.applicationInfo)
+            for (packageInfo in pm.getInstalledPackages(PackageManager.GET_META_DATA) ?: emptyList()) {
+                if (packageInfo.packageName != fragment.context?.packageName) {
+                    val appName = pm.getApplicationLabel(packageInfo.applicationInfo)
+                    val appIcon = pm.getApplicationIcon(packageInfo.applicationInfo)
 
-                    val appConfig = AppMeta(
-                        item.packageName,
+                    val app = AppMeta(
+                        packageInfo.packageName,
                         appName.toString(),
                         "",
                         appIcon,
@@ -33,11 +33,11 @@ class AppListLoader(
 
                     // The match depends on AppMeta's equals. A matched app is left out of the
                     // result, but its entry in apps gets the fresh icon.
-                    if (apps.contains(appConfig)) {
-                        appConfig.locked = true
-                        apps[apps.indexOf(appConfig)].icon = appIcon
+                    if (apps.contains(app)) {
+                        app.locked = true
+                        apps[apps.indexOf(app)].icon = appIcon
                     } else {
-                        items.add(appConfig)
+                        items.add(app)
                     }
                 }
             }

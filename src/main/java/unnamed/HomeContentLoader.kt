@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.View
+import applock.applocker.lockapps.fingerprint.lock.R
 import applock.password.fingerprint.activity.ui.home.HomeFragment
 import applock.password.fingerprint.data.LockDatabase
 import androidx.lifecycle.coroutineScope
@@ -22,7 +23,7 @@ class HomeContentLoader(private val fragment: HomeFragment) : suspend (Coroutine
                 val others = withContext(Dispatchers.IO) { AppListLoader(fragment, locked)() }
                 fragment.lockFragment.adapter = LockedAppsAdapter(fragment.lockFragment, locked)
                 fragment.unlockFragment.adapter = UnlockAppsAdapter(fragment.unlockFragment, others)
-                fragment.view?.findViewById<View>(applock.applocker.lockapps.fingerprint.lock.R.id.progressBar)?.visibility = View.GONE
+                fragment.view?.findViewById<View>(R.id.progressBar)?.visibility = View.GONE
             }
         }
     }

@@ -7,7 +7,7 @@ import android.widget.ViewSwitcher
 import applock.applocker.lockapps.fingerprint.lock.R
 import applock.password.fingerprint.activity.ModifyPasswordActivity
 
-class GuideTextViewFactory2(@JvmField val activity: ModifyPasswordActivity) : ViewSwitcher.ViewFactory {
+class ModifyGuideTextViewFactory(@JvmField val activity: ModifyPasswordActivity) : ViewSwitcher.ViewFactory {
     override fun makeView(): View {
         // Inflated with no parent because the switcher attaches each view itself. The layout root
         // must be a TextView or the cast fails.

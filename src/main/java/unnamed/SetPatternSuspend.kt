@@ -3,7 +3,7 @@ package unnamed
 import applock.password.fingerprint.data.LockDatabase
 
 /**
- * Throws NullPointerException when SettingsHolder.ALL is null.
+ * Throws NullPointerException when SettingsHolder.settings is null.
  */
 suspend fun setPatternSuspend() {
     LockDatabase.get().passwordDao().insert(SettingsHolder.settings!!)

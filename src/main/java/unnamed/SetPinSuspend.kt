@@ -3,7 +3,7 @@ package unnamed
 import applock.password.fingerprint.data.LockDatabase
 
 /**
- * Same update as setPatternSuspend; throws if SettingsHolder.ALL is null.
+ * Same update as setPatternSuspend; throws if SettingsHolder.settings is null.
  */
 suspend fun setPinSuspend() {
     LockDatabase.get().passwordDao().insert(SettingsHolder.settings!!)

@@ -1,5 +1,7 @@
 package unnamed
 
+import applock.password.fingerprint.activity.FullscreenActivity
+
 /**
  * The stored password and lock settings in memory, filled from the database by the observers
  * that App starts. loaded turns true once both rows have been read; callback hears it.
@@ -46,7 +48,7 @@ class StoredSettingsObserver(private val row: Int) : androidx.lifecycle.Observer
 /**
  * Routes the launcher screen once the settings are loaded.
  */
-class SettingsObserver(private val activity: applock.password.fingerprint.activity.FullscreenActivity) : SettingsHolder.Callback {
+class SettingsObserver(private val activity: FullscreenActivity) : SettingsHolder.Callback {
     override fun onLoaded() {
         SettingsHolder.callback = null
         activity.route()

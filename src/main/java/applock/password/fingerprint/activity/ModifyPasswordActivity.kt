@@ -20,8 +20,8 @@ import kotlinx.coroutines.launch
 
 import unnamed.ActionClickListener
 import unnamed.ClickRouter
-import unnamed.GuideTextViewFactory2
 import unnamed.LockSettings
+import unnamed.ModifyGuideTextViewFactory
 import unnamed.SettingsHolder
 import unnamed.setPatternSuspend
 import unnamed.setPinSuspend
@@ -174,7 +174,7 @@ class ModifyPasswordActivity : AppCompatActivity() {
             fitsSystemWindows(true)
             init()
         }
-        guideTextView.setFactory(GuideTextViewFactory2(this))
+        guideTextView.setFactory(ModifyGuideTextViewFactory(this))
         // Type 0 follows the saved settings, 1 forces the PIN and 2 forces the pattern. Any other
         // value picks no input.
         val type = intent.getIntExtra("type", 0)
