@@ -44,4 +44,4 @@ class LockedAppsFragment : AppListFragment<LockedAppsAdapter>() {
 }
 
 /** Tab "Unlock": the other installed apps. */
-class UnlockApps : AppListFragment<UnlockAppsAdapter>()
+class UnlockAppsFragment : AppListFragment<UnlockAppsAdapter>()

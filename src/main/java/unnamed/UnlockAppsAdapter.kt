@@ -17,7 +17,7 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref.ObjectRef
 
 class UnlockAppsAdapter(
-    val fragment: UnlockApps,
+    val fragment: UnlockAppsFragment,
     val appList: ArrayList<AppMeta>
 ) : RecyclerView.Adapter<UnlockAppsAdapter.AppViewHolder>(), Filterable {
     var recyclerView: RecyclerView? = null

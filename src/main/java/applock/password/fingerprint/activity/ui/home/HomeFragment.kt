@@ -23,8 +23,8 @@ import unnamed.HomeBinding
 import unnamed.HomeContentLoader
 import unnamed.LockedAppsFragment
 import unnamed.LockedAppsAdapter
-import unnamed.UnlockApps
 import unnamed.UnlockAppsAdapter
+import unnamed.UnlockAppsFragment
 import unnamed.ViewBindingUtils
 
 /**
@@ -34,7 +34,7 @@ import unnamed.ViewBindingUtils
 class HomeFragment : Fragment() , SearchView.OnQueryTextListener {
     private var _binding: HomeBinding? = null
     private val binding get() = _binding!!
-    val unlockFragment = UnlockApps()
+    val unlockFragment = UnlockAppsFragment()
     val lockFragment = LockedAppsFragment()
 
     companion object{
