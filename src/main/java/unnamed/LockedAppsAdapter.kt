@@ -65,18 +65,14 @@ class LockedAppsAdapter(val fragment: LockedAppsFragment, val items: ArrayList<A
             val filteredItems = if (query.isEmpty()) {
                 items
             } else {
-                val newFilteredList = ArrayList<AppMeta>()
-                
                 // Linear search filtering
-                val matches = items.filter { 
+                val matches = items.filter {
                     // Case-insensitive substring match, e.g. "cal" matches "Calculator".
-                    it.appName.lowercase().contains(query.lowercase()) 
+                    it.appName.lowercase().contains(query.lowercase())
                 }
-                
-                (newFilteredList.addAll(matches))
-                newFilteredList
+                ArrayList(matches)
             }
-            
+
             val filterResults = Filter.FilterResults()
             filterResults.values = filteredItems
             return filterResults

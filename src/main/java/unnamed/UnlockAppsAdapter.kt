@@ -79,7 +79,7 @@ class UnlockAppsAdapter(
                         filtered.add(app)
                     }
                 }
-                ArrayList(filtered)
+                filtered
             }
             // The results carry the list; publishResults installs it on the main thread.
             return FilterResults().apply { values = filteredData }
