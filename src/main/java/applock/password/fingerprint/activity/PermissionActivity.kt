@@ -124,12 +124,6 @@ class PermissionActivity : AppCompatActivity() {
             // Checks again every 200 ms until the overlay permission is granted (onDestroy ends
             // it sooner).
             handler.postDelayed(overlayCheckTask, 200)
-
-
         }
-    }
-
-    companion object {
-        const val DEFAULT_TYPE = 0
     }
 }

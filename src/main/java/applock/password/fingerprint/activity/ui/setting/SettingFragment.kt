@@ -31,10 +31,6 @@ import unnamed.ViewBindingUtils
 class SettingFragment : Fragment(), DialogInterface.OnDismissListener {
     private var binding: FragmentSettingBinding? = null
 
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
-
     override fun onCreate(
         savedInstanceState: Bundle?
     ) {
