@@ -7,6 +7,7 @@ import applock.password.fingerprint.data.LockDatabase
 import androidx.lifecycle.coroutineScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -17,8 +18,12 @@ import kotlinx.coroutines.withContext
  */
 class HomeContentLoader(private val fragment: HomeFragment) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
+        var load: Job? = null
         LockDatabase.get().lockDao().getLockedApps().observe(fragment) { stored ->
-            fragment.lifecycle.coroutineScope.launch {
+            // A newer list cancels the load of the one before, so that an older list that loads
+            // slower cannot replace it.
+            load?.cancel()
+            load = fragment.lifecycle.coroutineScope.launch {
                 val locked = ArrayList(stored)
                 val others = withContext(Dispatchers.IO) { AppListLoader(fragment, locked)() }
                 fragment.lockFragment.adapter = LockedAppsAdapter(fragment.lockFragment, locked)
