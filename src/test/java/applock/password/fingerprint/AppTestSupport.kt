@@ -37,6 +37,9 @@ abstract class AppTestSupport {
         field.isAccessible = true
         (field.get(null) as LockDatabase?)?.close()
         field.set(null, null)
+        // A value that Room read just before the close still goes to this test's observers: it lands
+        // now, and the reset below clears it, instead of landing in the next test.
+        repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         SettingsHolder.settings = null
         SettingsHolder.lockSetting = null
         SettingsHolder.loaded = false
