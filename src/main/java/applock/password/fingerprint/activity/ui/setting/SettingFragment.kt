@@ -111,45 +111,35 @@ class SettingFragment : Fragment(), DialogInterface.OnDismissListener {
         // container.
         val view = inflater.inflate(R.layout.fragment_setting, container, false)
         // Every child view of the layout is required; the first missing one fails with its resource name
-        val id = R.id.changePasswordView
-        val changePasswordView: ConstraintLayout = ViewBindingUtils.findChildViewById(view, id) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id)))
-        val id2 = R.id.fakeIcon
-        ViewBindingUtils.findChildViewById<ImageView>(view, id2) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id2)))
+        val changePasswordView: ConstraintLayout = ViewBindingUtils.findChildViewById(view, R.id.changePasswordView) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.changePasswordView)))
+        ViewBindingUtils.findChildViewById<ImageView>(view, R.id.fakeIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.fakeIcon)))
         ViewBindingUtils.findChildViewById<TextView>(view, R.id.fakeIconContent) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.fakeIconContent)))
         ViewBindingUtils.findChildViewById<ImageView>(view, R.id.fakeIconNextView) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.fakeIconNextView)))
         ViewBindingUtils.findChildViewById<TextView>(view, R.id.fakeIconTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.fakeIconTitle)))
-        val id3 = R.id.fakeIconView
-        val fakeIconView: ConstraintLayout = ViewBindingUtils.findChildViewById(view, id3) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id3)))
+        val fakeIconView: ConstraintLayout = ViewBindingUtils.findChildViewById(view, R.id.fakeIconView) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.fakeIconView)))
         ViewBindingUtils.findChildViewById<ImageView>(view, R.id.fingerprintIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.fingerprintIcon)))
-        val id4 = R.id.fingerprintSwitch
-        val fingerprintSwitch: SwitchCompat = ViewBindingUtils.findChildViewById(view, id4) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id4)))
+        val fingerprintSwitch: SwitchCompat = ViewBindingUtils.findChildViewById(view, R.id.fingerprintSwitch) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.fingerprintSwitch)))
         ViewBindingUtils.findChildViewById<TextView>(view, R.id.fingerprintTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.fingerprintTitle)))
         ViewBindingUtils.findChildViewById<ConstraintLayout>(view, R.id.fingerprintView) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.fingerprintView)))
         ViewBindingUtils.findChildViewById<ImageView>(view, R.id.invisibleIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.invisibleIcon)))
-        val id5 = R.id.invisibleSwitch
-        val invisibleSwitch: SwitchCompat = ViewBindingUtils.findChildViewById(view, id5) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id5)))
+        val invisibleSwitch: SwitchCompat = ViewBindingUtils.findChildViewById(view, R.id.invisibleSwitch) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.invisibleSwitch)))
         ViewBindingUtils.findChildViewById<TextView>(view, R.id.invisibleTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.invisibleTitle)))
         ViewBindingUtils.findChildViewById<ConstraintLayout>(view, R.id.invisibleView) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.invisibleView)))
-        val id6 = R.id.lockTypeView
-        val lockTypeView: ConstraintLayout = ViewBindingUtils.findChildViewById(view, id6) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id6)))
+        val lockTypeView: ConstraintLayout = ViewBindingUtils.findChildViewById(view, R.id.lockTypeView) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.lockTypeView)))
         ViewBindingUtils.findChildViewById<ImageView>(view, R.id.pswIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.pswIcon)))
         ViewBindingUtils.findChildViewById<ImageView>(view, R.id.psw_next) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.psw_next)))
         ViewBindingUtils.findChildViewById<TextView>(view, R.id.pswTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.pswTitle)))
-        val id7 = R.id.timeContent
-        val timeContent: TextView = ViewBindingUtils.findChildViewById(view, id7) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id7)))
+        val timeContent: TextView = ViewBindingUtils.findChildViewById(view, R.id.timeContent) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.timeContent)))
         ViewBindingUtils.findChildViewById<ImageView>(view, R.id.timeIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.timeIcon)))
         ViewBindingUtils.findChildViewById<ImageView>(view, R.id.timeNextView) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.timeNextView)))
         ViewBindingUtils.findChildViewById<TextView>(view, R.id.timeTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.timeTitle)))
-        val id8 = R.id.timeView
-        val timeView: ConstraintLayout = ViewBindingUtils.findChildViewById(view, id8) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id8)))
-        val id9 = R.id.typeContent
-        val typeContent: TextView = ViewBindingUtils.findChildViewById(view, id9) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id9)))
+        val timeView: ConstraintLayout = ViewBindingUtils.findChildViewById(view, R.id.timeView) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.timeView)))
+        val typeContent: TextView = ViewBindingUtils.findChildViewById(view, R.id.typeContent) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.typeContent)))
         ViewBindingUtils.findChildViewById<ImageView>(view, R.id.typeIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.typeIcon)))
         ViewBindingUtils.findChildViewById<ImageView>(view, R.id.type_next) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.type_next)))
         ViewBindingUtils.findChildViewById<TextView>(view, R.id.typeTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.typeTitle)))
         ViewBindingUtils.findChildViewById<ImageView>(view, R.id.vibrateIcon) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.vibrateIcon)))
-        val id10 = R.id.vibrateSwitch
-        val vibrateSwitch: SwitchCompat = ViewBindingUtils.findChildViewById(view, id10) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id10)))
+        val vibrateSwitch: SwitchCompat = ViewBindingUtils.findChildViewById(view, R.id.vibrateSwitch) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.vibrateSwitch)))
         ViewBindingUtils.findChildViewById<TextView>(view, R.id.vibrateTitle) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.vibrateTitle)))
         ViewBindingUtils.findChildViewById<ConstraintLayout>(view, R.id.vibrateView) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.vibrateView)))
         // The layout root must be a ConstraintLayout, or this cast throws ClassCastException.
