@@ -42,9 +42,6 @@ class SettingToggleListener(private val which: Int, private val settings: LockSe
     }
 }
 
-/** The vibrate switch. */
-class VibrateSettingListener(settings: LockSetting?) : CompoundButton.OnCheckedChangeListener by SettingToggleListener(2, settings)
-
 /** 0: the re-lock time chooser, stored on choice; 1: the fake icon screen. */
 class NavigationListener(private val fragment: SettingFragment, private val row: Int) : View.OnClickListener {
     override fun onClick(view: View?) {

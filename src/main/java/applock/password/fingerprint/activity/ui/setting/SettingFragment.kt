@@ -21,7 +21,6 @@ import unnamed.OptionListener
 import unnamed.SettingToggleListener
 import unnamed.SettingsHolder
 import unnamed.ToggleListener
-import unnamed.VibrateSettingListener
 import unnamed.ViewBindingUtils
 
 /**
@@ -61,7 +60,7 @@ class SettingFragment : Fragment(), DialogInterface.OnDismissListener {
         // when the state actually changes, so the setting-aware listeners only see changes made
         // afterwards.
         binding!!.fingerprintSwitch.setOnCheckedChangeListener(SettingToggleListener(0, settings))
-        binding!!.vibrateSwitch.setOnCheckedChangeListener(VibrateSettingListener(settings))
+        binding!!.vibrateSwitch.setOnCheckedChangeListener(SettingToggleListener(2, settings))
         binding!!.invisibleSwitch.setOnCheckedChangeListener(SettingToggleListener(1, settings))
         // The lock is read separately from the settings and may be null.
         val lock = SettingsHolder.settings
